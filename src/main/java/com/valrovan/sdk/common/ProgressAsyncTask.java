@@ -1,0 +1,90 @@
+package com.valrovan.sdk.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+
+import com.valrovan.sdk.view.ProgressDialog;
+
+/**
+ * Shows a ProgressDialog while the task runs. Cancelling the dialog cancels the task.
+ */
+public class ProgressAsyncTask <Params, Progress, Result>
+extends AsyncTask<Params, Progress, Result>{
+	private static final String TAG = ProgressAsyncTask.class.getSimpleName();
+	protected Context mContext;
+
+	protected ProgressDialog mProgressDialog;
+
+	/**
+	 * When false, no dialog is created, shown or dismissed.
+	 */
+	private boolean mCancelAble = true;
+
+	public ProgressAsyncTask(Context context) {
+		mContext = context;
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+	}
+
+	@Override
+	protected void onPostExecute(Result arg0) {
+		super.onPostExecute(arg0);
+		
+		if (mCancelAble && mContext != null) {
+			// These are the same owner checks as in onPreExecute, so a dialog is dismissed only
+			// under the conditions that allowed it to be shown.
+			if (mProgressDialog != null && mProgressDialog.isShowing()
+					&& mProgressDialog.getOwnerActivity() != null && !mProgressDialog.getOwnerActivity().isFinishing() && mProgressDialog.getOwnerActivity().isTaskRoot()) {
+				mProgressDialog.dismiss();
+			}
+		}
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		try {
+		if (mCancelAble && mContext != null) {
+			mProgressDialog = new ProgressDialog(mContext);
+			// With a non-Activity context no owner is set, so the check below never shows the
+			// dialog.
+			if (mContext instanceof Activity) {
+				mProgressDialog.setOwnerActivity((Activity) mContext);
+			}
+			
+			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					// true interrupts the worker thread, and onPostExecute is then not called.
+					cancel(true);
+				}			
+			});
+
+			if (mProgressDialog.getOwnerActivity() != null && !mProgressDialog.getOwnerActivity().isFinishing() && mProgressDialog.getOwnerActivity().isTaskRoot()) {
+				mProgressDialog.show();
+			}		
+			
+		}
+		}
+		catch(Exception e){
+			e.printStackTrace();
+		}
+
+	}
+
+	public void setCancelAble(boolean cancelAble) {
+		mCancelAble = cancelAble;
+	}
+
+	@Override
+	protected Result doInBackground(Params... params) {
+		// Subclasses override this method. The base version returns null.
+		return null;
+	}
+
+}

@@ -1,0 +1,75 @@
+package com.valrovan.sdk.logic;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.util.Log;
+
+import com.valrovan.sdk.common.ResultCallback;
+import com.valrovan.sdk.dto.PicPopupBehaviorResponse;
+import com.valrovan.sdk.dto.PicPopupResponse;
+import com.valrovan.sdk.error.ApiError;
+import com.valrovan.sdk.oknet.NetMsgHandler;
+import com.valrovan.sdk.oknet.OkHttpAsyncTask;
+
+public class PicPopupManager {
+
+    static final String TAG = "j";
+    private static PicPopupManager instance;
+    Handler handler;
+    boolean skipNextReport;
+
+    public PicPopupManager() {
+
+    }
+
+    public static PicPopupManager getInstance() {
+        if (instance == null) {
+            instance = new PicPopupManager();
+        }
+        return instance;
+    }
+
+    public void release() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    public void init() {
+        handler = new Handler();
+    }
+
+    public void requestPicPopup(Activity activity, PopupCloseListener popupCloseListener) {
+        PicPopupResponseCallback picPopupResponseCallback = new PicPopupResponseCallback(this, activity);
+
+
+        OkHttpAsyncTask<PicPopupResponse> id = new OkHttpAsyncTask<>(picPopupResponseCallback, PicPopupResponse.class, activity, false);
+        id.setCancelAble(false);
+        id.execute(NetMsgHandler.createPicPopupRequest());
+    }
+
+    public void reportBehavior(Activity activity, String type, String rule_id) {
+        OkHttpAsyncTask<PicPopupBehaviorResponse> id = new OkHttpAsyncTask<>(new ResultCallback<PicPopupBehaviorResponse>() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onComplete(PicPopupBehaviorResponse result) {
+
+            }
+
+            @Override
+            public void onError(ApiError error) {
+                Log.d(TAG, "reportBehavior.onError");
+            }
+        }, PicPopupBehaviorResponse.class, activity, false);
+        id.setCancelAble(false);
+        id.execute(NetMsgHandler.createPicPopupBehaviorRequest(type, rule_id));
+    }
+
+    public interface PopupCloseListener {
+        void close();
+    }
+}

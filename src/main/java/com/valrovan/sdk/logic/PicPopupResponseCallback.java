@@ -1,0 +1,40 @@
+package com.valrovan.sdk.logic;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.valrovan.sdk.common.ResultCallback;
+import com.valrovan.sdk.dto.PicPopupResponse;
+import com.valrovan.sdk.error.ApiError;
+
+class PicPopupResponseCallback implements ResultCallback<PicPopupResponse> {
+
+    final PicPopupManager manager;
+    final Activity activity;
+
+    PicPopupResponseCallback(PicPopupManager manager, Activity activity) {
+
+        this.manager = manager;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onComplete(PicPopupResponse result) {
+        Log.d(PicPopupManager.TAG, "getPicInfo.onComplete");
+        if (result.data.getIs_popup() == 1 && !result.data.getPic_url().isEmpty() && manager.handler != null) {
+            long id = result.data.getPush_node() * 1000;
+            manager.handler.postDelayed(new PicPopupRunnable(this, result), id);
+            Log.d("pipa", "延迟:" + id);
+        }
+    }
+
+    @Override
+    public void onError(ApiError error) {
+        Log.d(PicPopupManager.TAG, "getPicInfo.onError");
+    }
+}

@@ -1,0 +1,24 @@
+package com.valrovan.sdk.logic;
+
+import com.valrovan.sdk.dto.PicPopupResponse;
+import com.valrovan.sdk.view.PicPopupDialog;
+
+class PicPopupRunnable implements Runnable {
+
+    final PicPopupResponseCallback responseCallback;
+    final PicPopupResponse response;
+
+    PicPopupRunnable(PicPopupResponseCallback responseCallback, PicPopupResponse response) {
+        this.responseCallback = responseCallback;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        responseCallback.manager.reportBehavior(responseCallback.activity, "4", response.data.getRule_id());
+
+        PicPopupCallback popopCallback = new PicPopupCallback(this);
+        PicPopupDialog picPopupDialog = new PicPopupDialog(responseCallback.activity, response, popopCallback);
+        picPopupDialog.show();
+    }
+}
