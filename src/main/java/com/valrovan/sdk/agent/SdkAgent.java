@@ -16,7 +16,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.bun.miitmdid.core.JLibrary;
-import com.google.gson.ln.JsonObject;
+import com.google.gson.JsonObject;
 import com.valrovan.activity.FloatWebViewActivity;
 import com.valrovan.activity.FusionNoticeDialogActivity;
 import com.valrovan.activity.ValroVanUpdateActivity;
@@ -167,6 +167,7 @@ public class SdkAgent{
             SdkConfig.sourceMd5 = channel_prop.getProperty("ln_source_md5", "");
             // The property key is read exactly as spelled here; "0" applies when it is absent.
             SdkConfig.cloudGame = channel_prop.getProperty("clound_game", "0");
+            SdkConfig.serverUrl = channel_prop.getProperty("ln_server_url", ""); //服务器地址
             CommonConfig.Messages.load();
 
         } 

@@ -11,7 +11,7 @@ import com.valrovan.sdk.common.CommonConfig;
 import com.valrovan.sdk.common.ResultCallback;
 import com.valrovan.sdk.common.SdkConfig;
 import com.valrovan.sdk.dto.OrderResponse;
-import com.valrovan.sdk.error.ApiError;
+import com.valrovan.sdk.exception.ApiError;
 import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 import com.valrovan.sdk.util.StringUtil;
@@ -46,7 +46,7 @@ public class PayManager {
 
 
         // 如果是云游戏客户端
-        if(SdkConfig.isCloudGameSdk.equalsIgnoreCase("1")){
+        if(SdkConfig.cloudGame.equalsIgnoreCase("1")){
             JSONObject paramObj = new JSONObject();
             try {
                 paramObj.put("amount",amount);
@@ -63,8 +63,8 @@ public class PayManager {
                 paramObj.put("channel_adver",channelAdver);
 
                 paramObj.put("access_token",SdkConfig.loginInfo.getAccessToken());
-                paramObj.put("ver",SdkConfig.sdkVersion);
-                paramObj.put("app_key",SdkConfig.appKey);
+                paramObj.put("ver",SdkConfig.fusionVersion);
+                paramObj.put("app_key",SdkConfig.fusionAppKey);
 
             } catch (JSONException e) {
                 e.printStackTrace();

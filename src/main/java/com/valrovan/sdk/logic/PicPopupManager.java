@@ -7,7 +7,7 @@ import android.util.Log;
 import com.valrovan.sdk.common.ResultCallback;
 import com.valrovan.sdk.dto.PicPopupBehaviorResponse;
 import com.valrovan.sdk.dto.PicPopupResponse;
-import com.valrovan.sdk.error.ApiError;
+import com.valrovan.sdk.exception.ApiError;
 import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.valrovan.sdk.common.ResultCallback;
 import com.valrovan.sdk.dto.PicPopupResponse;
-import com.valrovan.sdk.error.ApiError;
+import com.valrovan.sdk.exception.ApiError;
 
 class PicPopupResponseCallback implements ResultCallback<PicPopupResponse> {
 

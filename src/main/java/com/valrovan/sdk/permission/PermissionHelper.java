@@ -19,8 +19,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.gson.ln.Gson;
-import com.google.gson.reflect.ln.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.valrovan.sdk.util.ResourceHelper;
 import com.valrovan.sdk.view.CenterDialog;
 
@@ -31,6 +31,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +41,9 @@ public class PermissionHelper {
     private static PermissionHelper instance;
     // Callbacks waiting for a permission result, keyed by request code
     private HashMap<Integer, PermissionCallback> pendingCallbacks = new HashMap<>();
+    // Requests made while another one waits for its result; requestNext starts them in order
+    private LinkedList<Runnable> queuedRequests = new LinkedList<>();
+    private boolean requesting;
     private PermissionDocsView docsView;
     private CenterDialog dialog;
     private Activity activity;
@@ -93,6 +97,15 @@ public class PermissionHelper {
     }
 
     public void requestPermissionsCore(Activity activity, final PermissionRequest request, boolean showRationale, final PermissionHelper.PermissionCallback callback) {
+        if (requesting) {
+            queuedRequests.add(new Runnable() {
+                @Override
+                public void run() {
+                    requestPermissionsCore(activity, request, showRationale, callback);
+                }
+            });
+            return;
+        }
         this.activity = activity;
         final List permissionList = new ArrayList();
         final int requestCode = request.getRequestCode();
@@ -126,8 +139,10 @@ public class PermissionHelper {
             if (permissionGranted1) {
                 callback.onPermissionGranted();
             } else if (showRationale) {
+                requesting = true;
                 (new Handler(Looper.getMainLooper())).post(new PermissionRationaleTask(this, activity, request, permissionList, requestCode, callback));
             } else {
+                requesting = true;
                 ActivityCompat.requestPermissions(activity, (String[]) permissionList.toArray(new String[permissionList.size()]), requestCode);
             }
         }
@@ -180,13 +195,24 @@ public class PermissionHelper {
     public void reset() {
         this.docsView = null;
         this.dialog = null;
-        // Leaves pendingCallbacks null, so no request or result may go through this instance
-        // afterwards.
-        this.pendingCallbacks = null;
+        this.pendingCallbacks.clear();
+        this.queuedRequests.clear();
+        this.requesting = false;
         this.activity = null;
     }
 
-    private void showDocsDialog(final Activity activity, PermissionRequest request, final DocsDialogCallback callback) {
+    /**
+     * Ends the request in progress and starts the next queued one, if any.
+     */
+    public void requestNext() {
+        requesting = false;
+        Runnable next = queuedRequests.poll();
+        if (next != null) {
+            next.run();
+        }
+    }
+
+    void showDocsDialog(final Activity activity, PermissionRequest request, final DocsDialogCallback callback) {
         StringBuilder message = new StringBuilder("您需要允许我们访问以下权限：\r\n");
 
         for (Iterator iterator = request.getPermissions().entrySet().iterator(); iterator.hasNext(); ) {

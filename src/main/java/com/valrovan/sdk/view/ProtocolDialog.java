@@ -126,7 +126,7 @@ public class ProtocolDialog extends AlertDialog {
                         backView.setVisibility(View.GONE);
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tempUrl + "?appid=" + SdkConfig.appId
-                                + "&ad_ver=" + SdkConfig.adVersion));
+                                + "&ad_ver=" + SdkConfig.fusionAdVersion));
                         activity.startActivity(intent);
                         return true;
                     }

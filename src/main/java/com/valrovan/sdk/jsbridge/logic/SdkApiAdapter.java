@@ -12,9 +12,9 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.c.a.b0;
-import c.c.a.d0;
-import c.c.a.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.valrovan.sdk.common.SdkConfig;
 import com.valrovan.sdk.jsbridge.reactive.annotation.ValroVanJavascriptInterface;
@@ -93,11 +93,11 @@ public class SdkApiAdapter {
             @Override
             public void run() {
                 try {
-                    y client = new y();
-                    b0 request = new b0.b_2().b(url).a();
-                    d0 response = client.a(request).b();
-                    if(response.i()){
-                        byte[] imgByte = response.a().bytes();
+                    OkHttpClient client = new OkHttpClient();
+                    Request request = new Request.Builder().url(url).build();
+                    Response response = client.newCall(request).execute();
+                    if(response.isSuccessful()){
+                        byte[] imgByte = response.body().bytes();
                         saveImageToGallery(SdkConfig.currentActivity,imgByte);
 
 

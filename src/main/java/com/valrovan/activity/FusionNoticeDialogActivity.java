@@ -1,0 +1,55 @@
+package com.valrovan.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Shows the login or pay notice as a dialog; closing it calls the listener given to show.
+ */
+public class FusionNoticeDialogActivity extends BaseActivity {
+
+    private static OnCloseListener closeListener;
+
+    public static void show(Context context, String title, String content, OnCloseListener listener) {
+        closeListener = listener;
+        Intent intent = new Intent(context, FusionNoticeDialogActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("content", content);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(layout("ln_fusion_notice_layout"));
+        ((TextView) findViewById(id("tv_notice_title"))).setText(getIntent().getStringExtra("title"));
+        ((TextView) findViewById(id("tv_notice_content"))).setText(getIntent().getStringExtra("content"));
+        findViewById(id("btn_notice_close")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        OnCloseListener listener = closeListener;
+        closeListener = null;
+        if (listener != null) {
+            listener.onClose();
+        }
+    }
+
+    public interface OnCloseListener {
+        void onClose();
+    }
+}
