@@ -84,6 +84,31 @@ public abstract class SdkTestBase {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** Runs an action that ends the app, and tells whether it called System.exit. */
+    protected static boolean exits(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        boolean[] exited = {false};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited[0] = true;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            // the app's System.exit, stopped here
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        return exited[0];
+    }
+
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

@@ -23,7 +23,7 @@ public class GameActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        print("game started, extras " + (getIntent().getExtras() == null ? "{}" : getIntent().getExtras().keySet()));
+        print("game started, extras " + (getIntent().getExtras() == null ? "[]" : new java.util.TreeSet<>(getIntent().getExtras().keySet())));
         sdk = ValroVanSdk.getInstance(this);
         sdk.onCreate(this);
         CallbackHandler.setCompatCallbackListener(new CallbackHandler.OnCompatCallbackListener() {
