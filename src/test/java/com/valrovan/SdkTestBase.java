@@ -133,6 +133,30 @@ public abstract class SdkTestBase {
         waitFor(() -> results.size() >= count);
     }
 
+    /** The SDK on a game activity, initialised against this test's server. */
+    protected ValroVanSdk initialized(Activity activity) {
+        ValroVanSdk sdk = sdkOn(activity);
+        sdk.init(activity, null, initListener());
+        waitFor(() -> results.contains("init ok"));
+        results.clear();
+        return sdk;
+    }
+
+    /** Login results reach results as "login uid" or "login failed code msg". */
+    protected void listenForLogin() {
+        CallbackHandler.setLoginListener(new CallbackHandler.OnLoginListener() {
+            @Override
+            public void onSuccess(String unionUid, String accountName, String sessionToken) {
+                results.add("login " + unionUid);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                results.add("login failed " + code + " " + msg);
+            }
+        });
+    }
+
     protected CallbackHandler.OnInitListener initListener() {
         return new CallbackHandler.OnInitListener() {
             @Override
