@@ -101,6 +101,7 @@ public abstract class SdkTestBase {
         });
         try {
             action.run();
+            shadowOf(Looper.getMainLooper()).idle();
         } catch (SecurityException e) {
             // the app's System.exit, stopped here
         } finally {

@@ -17,10 +17,10 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Runs one request to the SDK's server and parses its JSON answer into T with Gson. An answer
+ * Runs one request (an okhttp3 Request) to the SDK's server and parses its JSON answer into T with Gson. An answer
  * whose code is not 0, a failed call or an unreadable answer reaches onError as an ApiError.
  */
-public class OkHttpAsyncTask<T> extends ProgressAsyncTask<Request, Void, Object> {
+public class OkHttpAsyncTask<T> extends ProgressAsyncTask<Object, Void, Object> {
 
     private static final OkHttpClient client = new OkHttpClient();
     private static final List<OkHttpAsyncTask<?>> runningTasks = new ArrayList<>();
@@ -72,10 +72,11 @@ public class OkHttpAsyncTask<T> extends ProgressAsyncTask<Request, Void, Object>
     }
 
     @Override
-    protected Object doInBackground(Request... requests) {
-        try (Response response = client.newCall(requests[0]).execute()) {
+    protected Object doInBackground(Object... requests) {
+        Request request = (Request) requests[0];
+        try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
-                return new ApiError(response.code(), "HTTP " + response.code(), requests[0].url().toString(), null);
+                return new ApiError(response.code(), "HTTP " + response.code(), request.url().toString(), null);
             }
             String body = response.body().string();
             JsonObject json = JsonParser.parseString(body).getAsJsonObject();
@@ -86,7 +87,7 @@ public class OkHttpAsyncTask<T> extends ProgressAsyncTask<Request, Void, Object>
             }
             return new Gson().fromJson(json, responseType);
         } catch (Exception e) {
-            return new ApiError(-1, String.valueOf(e.getMessage()), requests[0].url().toString(), e);
+            return new ApiError(-1, String.valueOf(e.getMessage()), request.url().toString(), e);
         }
     }
 
