@@ -8,13 +8,19 @@ import android.widget.TextView;
 import com.valrovan.SdkTestBase;
 import com.valrovan.activity.FloatWebViewActivity;
 import com.valrovan.activity.FusionNoticeDialogActivity;
+import com.valrovan.assist.AssistSdk;
 import com.valrovan.sdk.common.SdkConfig;
 import com.valrovan.sdk.open.CallbackHandler;
 import com.valrovan.sdk.open.ValroVanSdk;
 import com.valrovan.sdk.util.ResourceHelper;
+import com.valrovan.sdk.view.RebateDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -107,5 +113,33 @@ public class AccountTest extends SdkTestBase {
         sdk.invokeMethod(activity, "bindPhone", "");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(server.last("/redirect"));
+    }
+
+    @Test
+    public void lifecycleEventsArePassedOnAndStopCancelsOnlyCancellableRequests() {
+        server.rebateRewards.put("tk1", "首充奖励");
+        Activity activity = gameActivity();
+        ValroVanSdk sdk = initialized(activity);
+        listenForLogin();
+        sdk.login(activity);
+        waitForResults(1);
+        AssistSdk.events.clear();
+        sdk.onCreate(activity);
+        sdk.onStart(activity);
+        sdk.onResume(activity);
+        sdk.onPause(activity);
+        sdk.invokeMethod(activity, "bindPhone", "");
+        sdk.invokeMethod(activity, "checkRebateFinish", "{\"type\":\"3\"}");
+        sdk.onStop(activity);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RebateDialog);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        sdk.onRestart(activity);
+        sdk.onDestroy(activity);
+        List<Object> names = new ArrayList<>();
+        for (Object[] event : AssistSdk.events) {
+            names.add(event[0]);
+        }
+        assertEquals("[onCreate, onStart, onResume, onPause, invokeMethod, invokeMethod, onStop, onRestart, onDestroy, onExit]", names.toString());
+        assertNull(SdkConfig.unionUid);
     }
 }
