@@ -143,6 +143,16 @@ public abstract class SdkTestBase {
         return sdk;
     }
 
+    /** The SDK initialised and a stand-in account logged in; results is left empty. */
+    protected ValroVanSdk loggedIn(Activity activity) {
+        ValroVanSdk sdk = initialized(activity);
+        listenForLogin();
+        sdk.login(activity);
+        waitForResults(1);
+        results.clear();
+        return sdk;
+    }
+
     /** Login results reach results as "login uid" or "login failed code msg". */
     protected void listenForLogin() {
         CallbackHandler.setLoginListener(new CallbackHandler.OnLoginListener() {

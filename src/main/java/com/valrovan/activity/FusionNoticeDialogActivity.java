@@ -1,6 +1,5 @@
 package com.valrovan.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,10 +18,7 @@ public class FusionNoticeDialogActivity extends BaseActivity {
         Intent intent = new Intent(context, FusionNoticeDialogActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("content", content);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     @Override

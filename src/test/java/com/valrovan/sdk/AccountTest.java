@@ -72,10 +72,7 @@ public class AccountTest extends SdkTestBase {
     @Test
     public void logoutClearsTheLogin() {
         Activity activity = gameActivity();
-        ValroVanSdk sdk = initialized(activity);
-        listenForLogin();
-        sdk.login(activity);
-        waitForResults(1);
+        ValroVanSdk sdk = loggedIn(activity);
         sdk.logout(activity);
         assertNull(SdkConfig.unionUid);
     }
@@ -92,10 +89,7 @@ public class AccountTest extends SdkTestBase {
     @Test
     public void bindPhoneOpensThePageTheServerResolved() {
         Activity activity = gameActivity();
-        ValroVanSdk sdk = initialized(activity);
-        listenForLogin();
-        sdk.login(activity);
-        waitForResults(1);
+        ValroVanSdk sdk = loggedIn(activity);
         sdk.invokeMethod(activity, "bindPhone", "");
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -119,10 +113,7 @@ public class AccountTest extends SdkTestBase {
     public void lifecycleEventsArePassedOnAndStopCancelsOnlyCancellableRequests() {
         server.rebateRewards.put("tk1", "首充奖励");
         Activity activity = gameActivity();
-        ValroVanSdk sdk = initialized(activity);
-        listenForLogin();
-        sdk.login(activity);
-        waitForResults(1);
+        ValroVanSdk sdk = loggedIn(activity);
         AssistSdk.events.clear();
         sdk.onCreate(activity);
         sdk.onStart(activity);

@@ -30,15 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ChargeTest extends SdkTestBase {
 
-    private ValroVanSdk loggedIn(Activity activity) {
-        ValroVanSdk sdk = initialized(activity);
-        listenForLogin();
-        sdk.login(activity);
-        waitForResults(1);
-        results.clear();
-        return sdk;
-    }
-
     private void charge(ValroVanSdk sdk, Activity activity) {
         sdk.charge(activity, "cp_1", "60 gems", 600, "s1", "Hero", "10", true, "ext1", "flag1", "http://notify", new CallbackHandler.OnChargeListener() {
             @Override

@@ -33,11 +33,8 @@ public class InvokeMethodTest extends SdkTestBase {
 
     private final List<String> compat = new ArrayList<>();
 
-    private ValroVanSdk loggedIn(Activity activity) {
-        ValroVanSdk sdk = initialized(activity);
-        listenForLogin();
-        sdk.login(activity);
-        waitForResults(1);
+    private ValroVanSdk withCompat(Activity activity) {
+        ValroVanSdk sdk = loggedIn(activity);
         CallbackHandler.setCompatCallbackListener((channel, source, method, json) -> compat.add(channel + " " + method + " " + json));
         return sdk;
     }
@@ -45,7 +42,7 @@ public class InvokeMethodTest extends SdkTestBase {
     @Test
     public void queryMethodsReturnAndReportWhatTheSdkKnows() throws Exception {
         Activity activity = gameActivity();
-        ValroVanSdk sdk = loggedIn(activity);
+        ValroVanSdk sdk = withCompat(activity);
         assertEquals("valrovan", sdk.invokeMethod(activity, "getChannelLabel", ""));
         assertEquals(SdkConfig.initResult.getVertifyKey(), sdk.invokeMethod(activity, "getVertifyKey", ""));
         assertEquals(false, sdk.invokeMethod(activity, "isVertify", ""));
@@ -72,7 +69,7 @@ public class InvokeMethodTest extends SdkTestBase {
     @Test
     public void showPermissionDocsAnswersOnlyWithTitleAndDocs() {
         Activity activity = gameActivity();
-        ValroVanSdk sdk = loggedIn(activity);
+        ValroVanSdk sdk = withCompat(activity);
         compat.clear();
         sdk.invokeMethod(activity, "showPermissionDocs", "{\"title\":\"相机\"}");
         assertTrue(compat.isEmpty());
@@ -83,7 +80,7 @@ public class InvokeMethodTest extends SdkTestBase {
     @Test
     public void setNotificationSchedulesADailyAlarmAndMalformedJsonSchedulesNothing() throws Exception {
         Activity activity = gameActivity();
-        ValroVanSdk sdk = loggedIn(activity);
+        ValroVanSdk sdk = withCompat(activity);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         sdk.invokeMethod(activity, "setNotification", "{\"title\":\"体力已满\"}");
         assertNull(alarms.getNextScheduledAlarm());
@@ -104,7 +101,7 @@ public class InvokeMethodTest extends SdkTestBase {
     @Test
     public void isPowerSaveModeReportsNowAndAgainOnEachChange() {
         Activity activity = gameActivity();
-        ValroVanSdk sdk = loggedIn(activity);
+        ValroVanSdk sdk = withCompat(activity);
         PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         shadowOf(powerManager).setIsPowerSaveMode(true);
         compat.clear();
@@ -118,7 +115,7 @@ public class InvokeMethodTest extends SdkTestBase {
     @Test
     public void eventMethodsAreReportedToTheAssistSdks() {
         Activity activity = gameActivity();
-        ValroVanSdk sdk = loggedIn(activity);
+        ValroVanSdk sdk = withCompat(activity);
         AssistSdk.events.clear();
         sdk.invokeMethod(activity, "selectServer", "{\"server_id\":\"s1\"}");
         assertEquals("reportMethod", AssistSdk.events.get(0)[0]);
@@ -130,14 +127,15 @@ public class InvokeMethodTest extends SdkTestBase {
     @Test
     public void sendValrovanUidAttachesTheUidToTheMatchingRoleAndIgnoresMalformedJson() {
         Activity activity = gameActivity();
-        ValroVanSdk sdk = loggedIn(activity);
+        ValroVanSdk sdk = withCompat(activity);
         sdk.invokeMethod(activity, "sendValrovanUid", "{\"uid\":\"u7\",\"role_id\":\"role_1\"}");
         sdk.invokeMethod(activity, "sendValrovanUid", "{\"uid\":");
         GameRoleBean role = new GameRoleBean("2", "s1", "role_1", "valrovan", "1", "0", "");
         sdk.setRoleData(activity, role);
-        assertEquals("u7", role.getuId());
-        GameRoleBean other = new GameRoleBean("2", "s1", "role_2", "valrovan", "1", "0", "");
-        sdk.setRoleData(activity, other);
-        assertNull(other.getuId());
+        waitFor(() -> server.last("/role/report") != null);
+        assertEquals("u7", server.last("/role/report").get("uid"));
+        sdk.setRoleData(activity, new GameRoleBean("2", "s1", "role_2", "valrovan", "1", "0", ""));
+        waitFor(() -> "role_2".equals(server.last("/role/report").get("role_id")));
+        assertEquals("", server.last("/role/report").get("uid"));
     }
 }

@@ -38,12 +38,8 @@ public class RoleDataTest extends SdkTestBase {
     private static final GameRoleBean ENTER_GAME = new GameRoleBean("3", "s1", "role_1", "valrovan", "10", "1700000000", "");
 
     private ValroVanSdk enterGame(Activity activity) {
-        ValroVanSdk sdk = initialized(activity);
+        ValroVanSdk sdk = loggedIn(activity);
         sdk.onCreate(activity);
-        listenForLogin();
-        sdk.login(activity);
-        waitForResults(1);
-        results.clear();
         sdk.setRoleData(activity, ENTER_GAME);
         return sdk;
     }

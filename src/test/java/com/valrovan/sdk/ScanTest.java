@@ -39,14 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ScanTest extends SdkTestBase {
 
-    private ValroVanSdk loggedIn(Activity activity) {
-        ValroVanSdk sdk = initialized(activity);
-        listenForLogin();
-        sdk.login(activity);
-        waitForResults(1);
-        return sdk;
-    }
-
     /** Scan asked for: the permission screen, answered with the camera granted or not. */
     private RequestPermissionActivity permissionScreen(ValroVanSdk sdk, Activity activity, String method, String params, int grant) {
         sdk.invokeMethod(activity, method, params);

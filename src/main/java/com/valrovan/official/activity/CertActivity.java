@@ -1,6 +1,5 @@
 package com.valrovan.official.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,10 +31,7 @@ public class CertActivity extends BaseActivity {
         intent.putExtra("time_left", Math.max(0L, expireTime - currentTime));
         intent.putExtra("forbid_online", forbidOnline);
         intent.putExtra("show_cert_ui", showCertUi);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     @Override

@@ -6,19 +6,19 @@ package com.valrovan.sdk.exception;
 public class ApiError extends Exception {
 
     private final int code;
-    private final String detail;
 
+    /**
+     * @param detail diagnostic text, printed with the stack trace
+     */
     public ApiError(int code, String message, String detail, Throwable cause) {
         super(message, cause);
         this.code = code;
-        this.detail = detail;
+        if (detail != null) {
+            addSuppressed(new Exception(detail));
+        }
     }
 
     public int getCode() {
         return code;
-    }
-
-    public String getDetail() {
-        return detail;
     }
 }

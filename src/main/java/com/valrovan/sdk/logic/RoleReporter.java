@@ -24,7 +24,7 @@ public class RoleReporter {
 
     public void report(Context context, GameRoleBean role, String adverExt, String channelExt, ResultCallback<BaseResponse> callback) {
         OkHttpAsyncTask<BaseResponse> task = new OkHttpAsyncTask<>(callback, BaseResponse.class, context, false);
-        task.execute(NetMsgHandler.createRequest("/role/report", "type", role.getType(), "role_id", role.getRoleid(),
+        task.execute(NetMsgHandler.createRequest("/role/report", "type", role.getType(), "role_id", role.getRoleid(), "uid", role.getuId(),
                 "server_id", role.getServer_id(), "level", role.getLevel(), "role_create_time", role.getRoleCreateTime(),
                 "ext", role.getExt(), "adver_ext", adverExt, "channel_ext", channelExt));
     }
