@@ -101,7 +101,7 @@ public abstract class SdkTestBase {
         });
         try {
             action.run();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         } catch (SecurityException e) {
             // the app's System.exit, stopped here
         } finally {
@@ -116,12 +116,17 @@ public abstract class SdkTestBase {
         field.set(null, value);
     }
 
+    /** Runs what is queued on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on it). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -3,6 +3,7 @@ package com.valrovan.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 /**
  * An Activity that looks its layout and views up by name.
@@ -17,6 +18,18 @@ public class BaseActivity extends Activity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * A tap on the view closes this screen.
+     */
+    protected void finishOnClick(String viewName) {
+        findViewById(id(viewName)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     protected int layout(String name) {

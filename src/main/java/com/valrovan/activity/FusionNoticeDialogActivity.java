@@ -3,7 +3,6 @@ package com.valrovan.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -27,12 +26,7 @@ public class FusionNoticeDialogActivity extends BaseActivity {
         setContentView(layout("ln_fusion_notice_layout"));
         ((TextView) findViewById(id("tv_notice_title"))).setText(getIntent().getStringExtra("title"));
         ((TextView) findViewById(id("tv_notice_content"))).setText(getIntent().getStringExtra("content"));
-        findViewById(id("btn_notice_close")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick("btn_notice_close");
     }
 
     @Override

@@ -22,7 +22,7 @@ public class InitTest extends SdkTestBase {
         sdkOn(activity).init(activity, null, initListener());
         waitForResults(1);
         Thread.sleep(200);
-        waitFor(() -> true);
+        idle();
         assertEquals("[init ok]", results.toString());
         assertTrue(SdkConfig.isInitialized());
         assertNotNull(SdkConfig.initResult.getAccessToken());

@@ -68,11 +68,12 @@ public class RoleDataTest extends SdkTestBase {
     }
 
     @Test
-    public void aClosedRebateAddsNoFloat() {
+    public void aClosedRebateAddsNoFloat() throws Exception {
         Activity activity = gameActivity();
         enterGame(activity);
         waitFor(() -> server.last("/rebate/activity") != null);
-        waitFor(() -> true);
+        Thread.sleep(200);
+        idle();
         assertNull(RebateManager.getInstance().getFloatView());
     }
 

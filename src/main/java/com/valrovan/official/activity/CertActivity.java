@@ -3,7 +3,6 @@ package com.valrovan.official.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.valrovan.activity.BaseActivity;
@@ -44,12 +43,7 @@ public class CertActivity extends BaseActivity {
         long timeLeft = getIntent().getLongExtra("time_left", 0L);
         ((TextView) findViewById(id("tv_cert_msg"))).setText(certMsg);
         ((TextView) findViewById(id("tv_cert_time"))).setText(String.format("剩余游戏时间 %d:%02d", timeLeft / 60, timeLeft % 60));
-        findViewById(id("btn_cert_close")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick("btn_cert_close");
     }
 
     /**

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.valrovan.SdkTestBase;
@@ -59,7 +58,7 @@ public class JsBridgeTest extends SdkTestBase {
 
     private void call(LnJsWebView webView, String func, String params, String callback) {
         webView.callNative(func, params, callback);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test

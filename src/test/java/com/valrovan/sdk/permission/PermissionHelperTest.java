@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -107,7 +106,7 @@ public class PermissionHelperTest extends SdkTestBase {
         Activity activity = gameActivity();
         PermissionHelper helper = PermissionHelper.getInstance();
         helper.showPermissionDocsView(activity, "相机权限", "用于扫码登录", null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
         List<View> views = windowManager.getViews();
         PermissionDocsView view = (PermissionDocsView) views.get(views.size() - 1);
