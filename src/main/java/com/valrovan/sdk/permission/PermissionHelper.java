@@ -202,12 +202,13 @@ public class PermissionHelper {
     }
 
     /**
-     * Ends the request in progress and starts the next queued one, if any.
+     * Ends the request in progress and starts the queued ones in order, until one of them waits
+     * for an answer or none is left.
      */
     public void requestNext() {
         requesting = false;
-        Runnable next = queuedRequests.poll();
-        if (next != null) {
+        Runnable next;
+        while (!requesting && (next = queuedRequests.poll()) != null) {
             next.run();
         }
     }

@@ -99,6 +99,17 @@ public class PermissionHelperTest extends SdkTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         helper.requestPermissionsCore(activity, request(11, Manifest.permission.CAMERA), false, callback("third"));
         assertEquals("third granted", calls.get(2));
+
+        // A queued request that is granted at once hands on to the one after it
+        helper.requestPermissionsCore(activity, request(12, Manifest.permission.RECORD_AUDIO), false, callback("fourth"));
+        helper.requestPermissionsCore(activity, request(13, Manifest.permission.READ_CONTACTS), false, callback("fifth"));
+        helper.requestPermissionsCore(activity, request(14, Manifest.permission.CAMERA), false, callback("sixth"));
+        helper.requestPermissionsCore(activity, request(15, Manifest.permission.ACCESS_FINE_LOCATION), false, callback("seventh"));
+        sdk.onRequestPermissionsResult(12, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(13, shadowOf(activity).getLastRequestedPermission().requestCode);
+        sdk.onRequestPermissionsResult(13, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("[fifth granted, sixth granted]", calls.subList(4, 6).toString());
+        assertEquals(15, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     @Test
