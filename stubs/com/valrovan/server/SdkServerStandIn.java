@@ -114,6 +114,7 @@ public class SdkServerStandIn {
         } else {
             Map<String, String> params = parse(readAll(exchange.getRequestBody()));
             params.put("path", path);
+            params.put("remote_addr", exchange.getRemoteAddress().getAddress().getHostAddress());
             received.add(params);
             body = answer(path, params).toString().getBytes(StandardCharsets.UTF_8);
         }
@@ -146,6 +147,7 @@ public class SdkServerStandIn {
                 data.addProperty("is_vertify", "0");
                 data.addProperty("protocal_version", latestGameVersion);
                 data.addProperty("protocal_url", baseUrl() + "/protocol.html?appid=" + appId);
+                data.addProperty("ip_info", p.get("remote_addr"));
                 return result(0, "ok", data);
             }
             case "/update/check": {

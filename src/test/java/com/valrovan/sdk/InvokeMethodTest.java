@@ -62,7 +62,7 @@ public class InvokeMethodTest extends SdkTestBase {
         assertEquals("[valrovan getChannelParm {\"ln_fusion_ad_ver\":\"1.0.0\",\"ln_appid\":\"1001\",\"ln_fusion_ver\":\"1.0.0\","
                 + "\"ln_fusion_appkey\":\"test_fusion_key\",\"ln_appkey\":\"test_app_key\",\"ln_fusion_appid\":\"2001\",\"ln_channel\":\"valrovan\"}, "
                 + "valrovan isSupportPc {\"isSupport\":\"1\"}, valrovan isSupportOneTapPay {\"isSupportOneTapPay\":\"false\"}, "
-                + "valrovan getIpInfo {\"ip_info\":\"\"}, valrovan getDeviceUUID {\"uuid\":\"" + uuid + "\"}, "
+                + "valrovan getIpInfo {\"ip_info\":\"" + server.last("/init").get("remote_addr") + "\"}, valrovan getDeviceUUID {\"uuid\":\"" + uuid + "\"}, "
                 + "valrovan is_show_redbate {\"is_show_redbate\":false}]", compat.toString());
     }
 

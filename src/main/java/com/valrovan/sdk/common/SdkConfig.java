@@ -54,6 +54,9 @@ public class SdkConfig {
     public static String userId;
     public static String accountName;
     public static String sessionToken;
+    /**
+     * The client's address as the server saw it, from the init answer.
+     */
     public static String ipInfo;
     public static boolean loginBlocked;
 

@@ -118,6 +118,10 @@ public class InitResponse extends BaseResponse {
             return vertify_key;
         }
 
+        public String getIp_info() {
+            return ip_info;
+        }
+
         public void setAccess_token(String access_token) {
             this.access_token = access_token;
         }
@@ -241,6 +245,7 @@ public class InitResponse extends BaseResponse {
         private String protocal_url;
         private String protocal_version;
         private String vertify_key;
+        private String ip_info;
     }
 
     /**

@@ -50,6 +50,7 @@ public class InitManager {
                 InitResult result = new InitResult(response.data);
                 SdkConfig.initResult = result;
                 ValroVanContext.initResultBean = result;
+                SdkConfig.ipInfo = response.data.getIp_info();
                 callback.onComplete(result);
             }
 
