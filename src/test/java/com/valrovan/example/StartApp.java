@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric from SplashActivity, with the server stand-in listening where
- * channel.properties points, and prints each step. Run it with the README's start command.
+ * ln_sdk.properties points, and prints each step. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -34,6 +34,9 @@ public class StartApp {
     public void start() throws Exception {
         Properties channel = new Properties();
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("channel.properties")) {
+            channel.load(in);
+        }
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("ln_sdk.properties")) {
             channel.load(in);
         }
         URI serverUrl = URI.create(channel.getProperty("ln_server_url"));

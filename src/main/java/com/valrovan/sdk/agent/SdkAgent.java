@@ -133,6 +133,13 @@ public class SdkAgent{
                 e.printStackTrace();
                 mIsRepackage = false;
 			}
+            // The SDK's own settings ship in both modes
+            try (InputStream sdkSettings = activity.getAssets().open("ln_sdk.properties")) {
+                channel_prop.load(sdkSettings);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            SdkConfig.serverUrl = channel_prop.getProperty("ln_server_url", ""); //服务器地址
 
 
 			// The version from the file is only a default; the value from VersionHelper replaces
@@ -167,7 +174,6 @@ public class SdkAgent{
             SdkConfig.sourceMd5 = channel_prop.getProperty("ln_source_md5", "");
             // The property key is read exactly as spelled here; "0" applies when it is absent.
             SdkConfig.cloudGame = channel_prop.getProperty("clound_game", "0");
-            SdkConfig.serverUrl = channel_prop.getProperty("ln_server_url", ""); //服务器地址
             CommonConfig.Messages.load();
 
         } 

@@ -33,7 +33,7 @@ public class SdkConfig {
     public static String sourceMd5;
     public static String cloudGame = "0";
     /**
-     * Base URL of the SDK's server, from the "ln_server_url" key of channel.properties.
+     * Base URL of the SDK's server, from the "ln_server_url" key of ln_sdk.properties.
      */
     public static String serverUrl = "";
 
