@@ -37,6 +37,12 @@ public class RequestPermissionActivity extends Activity {
 	 */
 	private int targetSdk = 23;
 
+	/**
+	 * Set on the first onStart. Returning from the scanner or the settings page starts this
+	 * activity again, and that start must not ask or launch the scanner a second time.
+	 */
+	private boolean started;
+
 	/*
 	 * 请求相机权限
 	 * @param permissions 权限列表
@@ -45,7 +51,7 @@ public class RequestPermissionActivity extends Activity {
 		PermissionHelper.getInstance().requestPermissionsWithCallback(permissions,
 				new PermissionHelper.PermissionCallback() {
 			@Override
-			public void onGranted() {
+			public void onDenied() {
 				CenterDialog centerDialog = new CenterDialog(RequestPermissionActivity.this);
 				centerDialog.setWidthRatio(0.6F).
 						setContentLayoutId(ResourceHelper.getInstance(RequestPermissionActivity.this).getLayout("ln_permission_view")).
@@ -84,7 +90,7 @@ public class RequestPermissionActivity extends Activity {
 			}
 
 			@Override
-			public void onDenied() {
+			public void onGranted() {
 				RequestPermissionActivity.this.startActivityForResult(
 						new Intent(RequestPermissionActivity.this, CaptureActivity.class), REQUEST_SCAN);
 			}
@@ -143,9 +149,11 @@ public class RequestPermissionActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (started) {
+			return;
+		}
+		started = true;
 		try {
-			// This is read again on every onStart, so the check and the launch below repeat each
-			// time the activity starts.
 			targetSdk = getPackageManager().getPackageInfo(getPackageName(), 0).applicationInfo.targetSdkVersion;
 		} catch (PackageManager.NameNotFoundException ne) {
 			ne.printStackTrace();

@@ -164,10 +164,15 @@ public class SplashActivity extends Activity {
     
     public void launchGameDelayed(long delayedTime) {
 
-        // run() executes on the Timer's thread, not the main thread.
+        // run() executes on the Timer's thread; launchGame, and the toast it may show, run on
+        // the main thread.
         TimerTask task = new TimerTask() {
              public void run() {
-            	 launchGame();
+            	 runOnUiThread(new Runnable() {
+            		 public void run() {
+            			 launchGame();
+            		 }
+            	 });
                  
              }
         };

@@ -1,18 +1,23 @@
 package com.valrovan.activity;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.widget.ImageView;
 
 import com.valrovan.SdkTestBase;
 import com.valrovan.example.GameActivity;
 import com.valrovan.sdk.logic.ProtocolManager;
 import com.valrovan.sdk.util.ResourceHelper;
+import com.valrovan.sdk.view.ProtocolDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,6 +54,38 @@ public class SplashActivityTest extends SdkTestBase {
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(ShadowDialog.getLatestDialog() == agreement);
         assertNotNull(((ImageView) again.findViewById(ResourceHelper.getInstance().getViewId("ln_splash_img"))).getDrawable());
+    }
+
+    @Test
+    public void anUnknownGameActivityShowsTheMessageAfterTheSplash() throws Exception {
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        ActivityInfo info = packageManager.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class), PackageManager.GET_META_DATA);
+        info.metaData.putString("mainActivity", "com.valrovan.example.NoSuchActivity");
+        shadowOf(packageManager).addOrUpdateActivity(info);
+        SplashActivity splash = launch();
+        click(ShadowDialog.getLatestDialog(), "ln_fusion_protocal_agree");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No entry for game", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAgreementWithoutAPageStillClosesThroughItsButtons() {
+        ProtocolDialog dialog = new ProtocolDialog(gameActivity(), "", "同意", "不同意", new ProtocolDialog.ProtocolCallback() {
+            @Override
+            public void onAgree() {
+                results.add("agree");
+            }
+
+            @Override
+            public void onClose() {
+                results.add("close");
+            }
+        });
+        dialog.show();
+        click(dialog, "ln_fusion_protocal_agree");
+        assertEquals("[agree]", results.toString());
+        assertTrue(!dialog.isShowing());
     }
 
     @Test

@@ -65,6 +65,7 @@ public class StartApp {
         Intent game = null;
         for (int i = 0; i < 300 && game == null; i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
             game = shadowOf(splash).getNextStartedActivity();
         }
         GameActivity.print("splash done, starting " + game.getComponent().getShortClassName());

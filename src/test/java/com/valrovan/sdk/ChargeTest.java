@@ -132,6 +132,7 @@ public class ChargeTest extends SdkTestBase {
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent broadcast = broadcasts.get(broadcasts.size() - 1);
         assertEquals("com.sqtech.sqcloud.game.PAYMENT_URL", broadcast.getAction());
+        assertEquals("com.sqtech.sqcloud", broadcast.getPackage());
         JSONObject order = new JSONObject(broadcast.getStringExtra("payment_url"));
         assertEquals("cp_1", order.getString("orderId"));
         assertEquals(SdkConfig.initResult.getAccessToken(), order.getString("access_token"));

@@ -42,6 +42,7 @@ public class InvokeMethodTest extends SdkTestBase {
     @Test
     public void queryMethodsReturnAndReportWhatTheSdkKnows() throws Exception {
         Activity activity = gameActivity();
+        assertEquals("", sdkOn(activity).invokeMethod(activity, "getAccessToken", ""));
         ValroVanSdk sdk = withCompat(activity);
         assertEquals("valrovan", sdk.invokeMethod(activity, "getChannelLabel", ""));
         assertEquals(SdkConfig.initResult.getVertifyKey(), sdk.invokeMethod(activity, "getVertifyKey", ""));
@@ -109,6 +110,9 @@ public class InvokeMethodTest extends SdkTestBase {
         shadowOf(powerManager).setIsPowerSaveMode(false);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.os.action.POWER_SAVE_MODE_CHANGED"));
         waitFor(() -> compat.size() == 2);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("huawei.intent.action.POWER_MODE_CHANGED_ACTION"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("miui.intent.action.POWER_SAVE_MODE_CHANGED"));
+        idle(); // without extras the vendor actions report nothing
         assertEquals("[valrovan isPowerSaveMode {\"saveMode\":\"1\"}, valrovan isPowerSaveMode {\"saveMode\":\"0\"}]", compat.toString());
     }
 

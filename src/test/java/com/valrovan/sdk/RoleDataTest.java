@@ -6,12 +6,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrovan.SdkTestBase;
 import com.valrovan.assist.AssistSdk;
+import com.valrovan.sdk.logic.CountdownTask;
+import com.valrovan.sdk.logic.PicPopupManager;
 import com.valrovan.sdk.logic.RebateManager;
 import com.valrovan.sdk.open.ValroVanSdk;
 import com.valrovan.sdk.util.ResourceHelper;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +69,9 @@ public class RoleDataTest extends SdkTestBase {
         assertEquals(server.baseUrl() + "/rebate.html?role_id=role_1", shadowOf(webView).getLastLoadedUrl());
         dialog.findViewById(id("ln_webview_img_close")).performClick();
         assertTrue(!dialog.isShowing());
+        dialog.setCanceledOnTouchOutside(false);
+        activity.findViewById(android.R.id.content).getViewTreeObserver().dispatchOnGlobalLayout();
+        assertTrue("the closed page still follows the game's layout", !shadowOf(dialog).isCancelableOnTouchOutside());
     }
 
     @Test
@@ -90,6 +97,18 @@ public class RoleDataTest extends SdkTestBase {
         popup.findViewById(id("img_picpopup_close")).performClick();
         waitFor(() -> "3".equals(server.last("/popup/behavior").get("type")));
         assertTrue(!popup.isShowing());
+    }
+
+    @Test
+    public void theClosedPicturePopupTellsItsCaller() {
+        server.picPopupOn = true;
+        Activity activity = gameActivity();
+        loggedIn(activity).onCreate(activity);
+        PicPopupManager.getInstance().requestPicPopup(activity, () -> results.add("popup closed"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PicPopupDialog);
+        ShadowDialog.getLatestDialog().findViewById(id("img_picpopup_close")).performClick();
+        idle();
+        assertEquals("[popup closed]", results.toString());
     }
 
     /** The anti-addiction dialog on this activity (a countdown of an earlier test may show one too). */
@@ -119,6 +138,18 @@ public class RoleDataTest extends SdkTestBase {
         assertEquals("role_1", server.last("/online/upload").get("role_id"));
         assertTrue(exits(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theOnlineCountdownPausedByStopEndsWhenTheActivityIsDestroyed() throws Exception {
+        Activity activity = gameActivity();
+        ValroVanSdk sdk = enterGame(activity);
+        Field instance = CountdownTask.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        CountdownTask countdown = (CountdownTask) instance.get(null);
+        sdk.onStop(activity);
+        sdk.onDestroy(activity);
+        waitFor(() -> countdown.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test

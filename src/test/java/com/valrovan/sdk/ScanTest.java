@@ -20,6 +20,7 @@ import com.valrovan.sdk.util.ResourceHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,12 +40,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ScanTest extends SdkTestBase {
 
+    private ActivityController<RequestPermissionActivity> screenController;
+
     /** Scan asked for: the permission screen, answered with the camera granted or not. */
     private RequestPermissionActivity permissionScreen(ValroVanSdk sdk, Activity activity, String method, String params, int grant) {
         sdk.invokeMethod(activity, method, params);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(10086, request.requestCode);
-        RequestPermissionActivity screen = Robolectric.buildActivity(RequestPermissionActivity.class, request.intent).setup().get();
+        screenController = Robolectric.buildActivity(RequestPermissionActivity.class, request.intent).setup();
+        RequestPermissionActivity screen = screenController.get();
         String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.CAMERA, asked[0]);
         shadowOf(screen).getNextStartedActivityForResult(); // the system's permission request
@@ -70,6 +74,8 @@ public class ScanTest extends SdkTestBase {
         assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scanner.intent).setup().get();
         assertTrue(capture.isFinishing());
+        screenController.pause().stop().restart(); // back from the scanner: started again, nothing asked or launched
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
         shadowOf(screen).receiveResult(scanner.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         assertTrue(screen.isFinishing());
         assertEquals(1005, shadowOf(screen).getResultCode());

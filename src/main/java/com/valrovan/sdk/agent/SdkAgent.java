@@ -1434,12 +1434,13 @@ public class SdkAgent{
         if ("getChannelParm".equals(method)) {
 
 
-            // Reloading channel.properties into channel_prop replaces values put at runtime, such
-            // as ln_fusion_ver and, in non-repackage mode, ln_appid and ln_appkey, with the file's
-            // values. The callback still gets the full JSON including the keys; only the log copy
-            // leaves them out.
+            // channel.properties is read into a fresh copy, so the values put at runtime, such as
+            // ln_fusion_ver and, in non-repackage mode, ln_appid and ln_appkey, stay in the agent's
+            // channel_prop. The callback still gets the full JSON including the keys; only the log
+            // copy leaves them out.
             try {
                 InputStream inputStream = activity.getAssets().open("channel.properties");
+                Properties channel_prop = new Properties();
                 channel_prop.load(inputStream);
                 JSONObject json = new JSONObject();
                 try {
@@ -1496,7 +1497,7 @@ public class SdkAgent{
             }catch (Exception e){
                 e.printStackTrace();
             }
-            return SdkConfig.initResult.getAccessToken();
+            return SdkConfig.initResult == null ? "" : SdkConfig.initResult.getAccessToken();
         }
 
         if ("isPowerSaveMode".equals(method)) {
@@ -1806,7 +1807,7 @@ public class SdkAgent{
                         }
                         reportedMode = saveMode;
                     }
-                    Log.e("ValroVanSdk", "华为省电模式开启：" + intent.getExtras().getInt("state"));
+                    Log.e("ValroVanSdk", "华为省电模式开启：" + intent.getIntExtra("state", 0));
                 }else if(intent.getAction().equals("miui.intent.action.POWER_SAVE_MODE_CHANGED")) {
                     Bundle e = intent.getExtras();
                     String saveMode = "0";
@@ -1823,7 +1824,7 @@ public class SdkAgent{
                         }
                         reportedMode = saveMode;
                     }
-                    Log.e("ValroVanSdk", "小米省电模式开启：" + intent.getExtras().getBoolean("POWER_SAVE_MODE_OPEN"));
+                    Log.e("ValroVanSdk", "小米省电模式开启：" + intent.getBooleanExtra("POWER_SAVE_MODE_OPEN", false));
                 }else {
                     String action = intent.getAction();
                     PowerManager powerManager = (PowerManager) context

@@ -36,10 +36,10 @@ extends AsyncTask<Params, Progress, Result>{
 		super.onPostExecute(arg0);
 		
 		if (mCancelAble && mContext != null) {
-			// These are the same owner checks as in onPreExecute, so a dialog is dismissed only
-			// under the conditions that allowed it to be shown.
+			// A shown dialog is dismissed while its owner's window is still there, also when the
+			// owner is finishing or no longer the task root.
 			if (mProgressDialog != null && mProgressDialog.isShowing()
-					&& mProgressDialog.getOwnerActivity() != null && !mProgressDialog.getOwnerActivity().isFinishing() && mProgressDialog.getOwnerActivity().isTaskRoot()) {
+					&& mProgressDialog.getOwnerActivity() != null && !mProgressDialog.getOwnerActivity().isDestroyed()) {
 				mProgressDialog.dismiss();
 			}
 		}

@@ -80,7 +80,7 @@ public class CountdownTask extends AsyncTask<Long, Long, Long> {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if(paused) {
+                if(paused && !cancelled) {
                     continue;
                 }
                 if(cancelled) {

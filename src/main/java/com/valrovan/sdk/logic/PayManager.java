@@ -75,6 +75,7 @@ public class PayManager {
             Intent intent = new Intent("com.sqtech.sqcloud.game.PAYMENT_URL");
             intent.putExtra("payment_url",paramObj.toString());
             intent.setData(mUri);
+            intent.setPackage("com.sqtech.sqcloud");
             context.sendBroadcast(intent);
             return;
         }

@@ -40,7 +40,7 @@ public class PicPopupManager {
     }
 
     public void requestPicPopup(Activity activity, PopupCloseListener popupCloseListener) {
-        PicPopupResponseCallback picPopupResponseCallback = new PicPopupResponseCallback(this, activity);
+        PicPopupResponseCallback picPopupResponseCallback = new PicPopupResponseCallback(this, activity, popupCloseListener);
 
 
         OkHttpAsyncTask<PicPopupResponse> id = new OkHttpAsyncTask<>(picPopupResponseCallback, PicPopupResponse.class, activity, false);

@@ -11,11 +11,13 @@ class PicPopupResponseCallback implements ResultCallback<PicPopupResponse> {
 
     final PicPopupManager manager;
     final Activity activity;
+    final PicPopupManager.PopupCloseListener closeListener;
 
-    PicPopupResponseCallback(PicPopupManager manager, Activity activity) {
+    PicPopupResponseCallback(PicPopupManager manager, Activity activity, PicPopupManager.PopupCloseListener closeListener) {
 
         this.manager = manager;
         this.activity = activity;
+        this.closeListener = closeListener;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.valrovan.sdk.logic;
 
+import android.content.DialogInterface;
+
 import com.valrovan.sdk.dto.PicPopupResponse;
 import com.valrovan.sdk.view.PicPopupDialog;
 
@@ -19,6 +21,14 @@ class PicPopupRunnable implements Runnable {
 
         PicPopupCallback popopCallback = new PicPopupCallback(this);
         PicPopupDialog picPopupDialog = new PicPopupDialog(responseCallback.activity, response, popopCallback);
+        picPopupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (responseCallback.closeListener != null) {
+                    responseCallback.closeListener.close();
+                }
+            }
+        });
         picPopupDialog.show();
     }
 }

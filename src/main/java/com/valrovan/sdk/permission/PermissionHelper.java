@@ -82,9 +82,14 @@ public class PermissionHelper {
                         request.getPermissions().put(s.split(":")[0], s.split(":")[1]);
                     }
 
-                    // This runs on the loader thread, so the permission request and any immediate
-                    // callback happen off the main thread.
-                    PermissionHelper.this.requestPermissionsCore(activity, request, showRationale, callback);
+                    // The request goes back to the main thread, where the other requests and the
+                    // results are handled.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PermissionHelper.this.requestPermissionsCore(activity, request, showRationale, callback);
+                        }
+                    });
                 }
             });
         } else {
@@ -309,7 +314,7 @@ public class PermissionHelper {
             @Override
             public void run() {
                 ArrayList permissions = new ArrayList();
-                // Falls back to the empty list when the file cannot be read or parsed
+                // Falls back to the empty list when the file cannot be read or parsed, or is empty
                 List allPermissions = permissions;
 
                 try {
@@ -322,7 +327,7 @@ public class PermissionHelper {
                 } finally {
                     // Called from finally so the caller is always called back, even when the file
                     // cannot be opened or parsed.
-                    callback.onPermissionsLoaded(allPermissions);
+                    callback.onPermissionsLoaded(allPermissions == null ? permissions : allPermissions);
                 }
             }
         })).start();

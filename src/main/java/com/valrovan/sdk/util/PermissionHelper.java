@@ -313,7 +313,7 @@ public class PermissionHelper {
         // 获取所有申请过的权限
         String[] permissionNames = getRequestedPermissions(context);
         // 循环遍历权限
-        for (int i = 0; i < permissionNames.length; i++) {
+        for (int i = 0; permissionNames != null && i < permissionNames.length; i++) {
             String permissionName = permissionNames[i];
             // 根据权限名获取权限信息
             String permissionFullName = findFullPermissionName(context,permissionName);
@@ -512,7 +512,7 @@ public class PermissionHelper {
                 // through handlePermissionResult.
                 callback = permissionCallback;
                 if (permissions.length == 0) {
-                    callback.onDenied();
+                    callback.onGranted();
                     callback.onResult(new ArrayList<String>(), new ArrayList<String>());
                     return;
                 }
@@ -520,7 +520,7 @@ public class PermissionHelper {
                     // 弹出权限请求框
                     ActivityCompat.requestPermissions((Activity) context, permissions, REQUEST_CODE);
                 } else {
-                    callback.onDenied();
+                    callback.onGranted();
                     callback.onResult(new ArrayList<String>(), new ArrayList<String>());
                 }
             }
@@ -542,7 +542,7 @@ public class PermissionHelper {
                 }
                 callback = permissionCallback;
                 if (permissions.length == 0) {
-                    callback.onDenied();
+                    callback.onGranted();
                     ArrayList<String> denied = new ArrayList<String>();
                     ArrayList<String> granted = new ArrayList<String>();
                     callback.onResult(denied, granted);
@@ -637,11 +637,11 @@ public class PermissionHelper {
                         }
                         permissionDialog.show();
                     }
-                    if(deniedList.size() == permissions.length && callback != null) callback.onGranted();
+                    if(deniedList.size() == permissions.length && callback != null) callback.onDenied();
                 } else {
-                    if(callback != null) callback.onDenied();
+                    if(callback != null) callback.onGranted();
                 }
-                if(callback != null) callback.onResult(grantedList, deniedList);
+                if(callback != null) callback.onResult(deniedList, grantedList);
                 break;
         }
     }

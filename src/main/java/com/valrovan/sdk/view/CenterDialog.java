@@ -37,7 +37,9 @@ public class CenterDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(contentLayoutId);
-        listener.onCreated(this);
+        if (listener != null) {
+            listener.onCreated(this);
+        }
         applyWindowParams();
     }
 
@@ -69,7 +71,9 @@ public class CenterDialog extends AlertDialog {
 
     private void applyWindowParams() {
 
-        getWindow().setBackgroundDrawableResource(backgroundResId);
+        if (backgroundResId != 0) {
+            getWindow().setBackgroundDrawableResource(backgroundResId);
+        }
         getWindow().setDimAmount(0.0f);
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -43,6 +43,7 @@ public class LnWebViewDialog extends AlertDialog {
 
     private static final String TAG = LnWebViewDialog.class.getSimpleName();
     private View contentView;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private OnWebDialogListener listener;
     private String url;
     private Activity activity;
@@ -80,6 +81,9 @@ public class LnWebViewDialog extends AlertDialog {
     public void dismiss() {
         super.dismiss();
         RxUtil.get().unregister(sdkApiAdapter);
+        if (contentView != null) {
+            contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
     }
 
     private SdkApiAdapter sdkApiAdapter;
@@ -176,7 +180,7 @@ public class LnWebViewDialog extends AlertDialog {
         contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
 
-        contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (isKeyboardShown(contentView)) {
@@ -185,7 +189,8 @@ public class LnWebViewDialog extends AlertDialog {
                     setCanceledOnTouchOutside(true);
                 }
             }
-        });
+        };
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
 
     }

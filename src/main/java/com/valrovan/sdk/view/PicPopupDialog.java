@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.valrovan.sdk.dto.PicPopupResponse;
 import com.valrovan.sdk.util.ResourceHelper;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -102,7 +103,9 @@ public class PicPopupDialog extends AlertDialog {
                     opt.inPreferredConfig = Bitmap.Config.RGB_565;
                     opt.inPurgeable = true;
                     opt.inInputShareable = true;
-                    final Bitmap bitmap = BitmapFactory.decodeStream(url.openStream(), null ,opt);
+                    InputStream stream = url.openStream();
+                    final Bitmap bitmap = BitmapFactory.decodeStream(stream, null ,opt);
+                    stream.close();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

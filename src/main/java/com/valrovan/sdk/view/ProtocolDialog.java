@@ -2,6 +2,7 @@ package com.valrovan.sdk.view;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,8 +45,8 @@ public class ProtocolDialog extends AlertDialog {
     private ImageView backView;
 
     /**
-     * When url is null or empty, initViews keeps the WebView hidden and wires no click listeners
-     * to the buttons or the back view.
+     * When url is null or empty, initViews keeps the WebView hidden; the buttons still close the
+     * dialog and call the listener.
      */
     public ProtocolDialog(Activity context, String url, String agreeText
             , String cancelText, ProtocolCallback listener) {
@@ -111,10 +112,9 @@ public class ProtocolDialog extends AlertDialog {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String tempUrl) {
-                    // This tests the dialog's starting url, not tempUrl. With an http(s) start
-                    // page, every link stays inside the WebView. Otherwise, every link is handed
-                    // to another app.
-                    if (url.startsWith("http")) {  //打开的是应用内链接
+                    // An http(s) link stays inside the WebView. Any other link is handed to
+                    // another app.
+                    if (tempUrl.startsWith("http")) {  //打开的是应用内链接
                         // Back to the starting page hides the back view. Any other page shows it.
                         if (tempUrl.equals(url)) {
                             backView.setVisibility(View.GONE);
@@ -125,9 +125,13 @@ public class ProtocolDialog extends AlertDialog {
                     } else {  //打开的是应用外链接,调起第三方应用进行渲染
                         backView.setVisibility(View.GONE);
 
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tempUrl + "?appid=" + SdkConfig.appId
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tempUrl + (tempUrl.contains("?") ? "&" : "?") + "appid=" + SdkConfig.appId
                                 + "&ad_ver=" + SdkConfig.fusionAdVersion));
-                        activity.startActivity(intent);
+                        try {
+                            activity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                 }
@@ -135,6 +139,7 @@ public class ProtocolDialog extends AlertDialog {
 
             webView.setDrawingCacheEnabled(false);
             webView.loadUrl(url);
+        }
 
             // A null or empty text hides the button instead of showing an empty one.
             if (null == this.agreeText || "".equals(this.agreeText)) {
@@ -190,7 +195,6 @@ public class ProtocolDialog extends AlertDialog {
                     }
                 }
             });
-        }
 
 
     }

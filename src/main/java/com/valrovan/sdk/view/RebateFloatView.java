@@ -256,7 +256,7 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
 
         int windowHalf = DeviceUtils.getScreenHeight(activity);
 
-        switch (this.orientation) {
+        switch (activity.getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
                 layoutParams.y = (int) (event.getRawY() - touchY - windowHalf / 2 + getHeight() / 2);
                 break;
@@ -275,6 +275,9 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
     public TimerTask timerTask;
 
     public void startHideTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override

@@ -102,6 +102,8 @@ public class JsBridgeTest extends SdkTestBase {
             assertNull(shadowOf(webView).getLastEvaluatedJavascript());
             call(webView, "echo", "[\"hi\"]", "onAnswer");
             assertEquals("onAnswer(\"hi!\")", shadowOf(webView).getLastEvaluatedJavascript());
+            call(webView, "echo", "[null]", "onAnswer");
+            assertEquals("onAnswer(\"!\")", shadowOf(webView).getLastEvaluatedJavascript());
         } finally {
             RxUtil.get().unregister(listener);
         }

@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.valrovan.SdkTestBase;
+import com.valrovan.sdk.view.CenterDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class PermissionHelperTest extends SdkTestBase {
                 Manifest.permission.POST_NOTIFICATIONS}, request.requestedPermissions);
         int denied = PackageManager.PERMISSION_DENIED;
         helper.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{denied, PackageManager.PERMISSION_GRANTED, denied});
-        assertEquals("[onResult [android.permission.WRITE_EXTERNAL_STORAGE] [android.permission.CAMERA, android.permission.POST_NOTIFICATIONS]]", calls.toString());
+        assertEquals("[onResult [android.permission.CAMERA, android.permission.POST_NOTIFICATIONS] [android.permission.WRITE_EXTERNAL_STORAGE]]", calls.toString());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您有以下权限未开启：\r\n\t\t\t\t1.\t相机，用于扫码登录\r\n\t\t\t\t2.\t\r\n", text(dialog, "tv_per_content"));
         dialog.findViewById(ResourceHelper.getInstance().getId("btn_per_setting")).performClick();
@@ -90,8 +91,16 @@ public class PermissionHelperTest extends SdkTestBase {
         helper.requestPermissionsWithCallback(camera, callback);
         helper.onRequestPermissionsResult(1024, camera, new int[]{PackageManager.PERMISSION_DENIED});
         helper.onRequestPermissionsResult(1024, camera, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals("[onGranted, onResult [] [android.permission.CAMERA], onDenied, onResult [android.permission.CAMERA] []]", calls.toString());
+        assertEquals("[onDenied, onResult [android.permission.CAMERA] [], onGranted, onResult [] [android.permission.CAMERA]]", calls.toString());
         assertTrue(ShadowDialog.getLatestDialog() == null);
+    }
+
+    @Test
+    public void aCenterDialogWithOnlyItsLayoutShows() {
+        Activity activity = gameActivity();
+        CenterDialog dialog = new CenterDialog(activity).setContentLayoutId(ResourceHelper.getInstance(activity).getLayoutId("ln_permission_view"));
+        dialog.show();
+        assertTrue(dialog.isShowing());
     }
 
     @Test

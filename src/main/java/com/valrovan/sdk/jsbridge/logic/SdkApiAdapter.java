@@ -21,7 +21,6 @@ import com.valrovan.sdk.jsbridge.reactive.annotation.ValroVanJavascriptInterface
 import com.valrovan.sdk.permission.PermissionHelper;
 import com.valrovan.sdk.permission.PermissionRequest;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.util.HashMap;
 
@@ -120,8 +119,7 @@ public class SdkApiAdapter {
         values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis()/1000);// 添加时间
         values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, System.currentTimeMillis()/1000);// 修改时间
         Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try {
-            OutputStream os = cr.openOutputStream(uri);
+        try (OutputStream os = cr.openOutputStream(uri)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
             os.close();
@@ -133,7 +131,8 @@ public class SdkApiAdapter {
                     Toast.makeText(activity, "二维码已保存到相册中,请使用微信扫一扫添加客服。", Toast.LENGTH_LONG).show();
                 }
             });
-        } catch (IOException e) {
+        } catch (Exception e) {
+            cr.delete(uri, null, null);
             e.printStackTrace();
         }
     }

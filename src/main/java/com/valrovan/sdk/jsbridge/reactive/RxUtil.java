@@ -135,11 +135,11 @@ public class RxUtil {
             if(params != null && params.length != 0){
                 List<Object> list = new ArrayList<Object>();
                 for (int i = 0; i < params.length; i++) {
-                    Log.i("h5frame",(String)params[i]);
+                    Log.i("h5frame",String.valueOf(params[i]));
                     Object object = params[i];
                     if (params[i] == null)
                         object = "";
-                    if (Long.class.equals(params[i].getClass())) {
+                    if (Long.class.equals(object.getClass())) {
                         object = Long.parseLong((String) params[i]);
                     }
                     list.add(object);
