@@ -37,7 +37,7 @@ import java.util.Map;
 
 public class PermissionHelper {
     private static final int REQUEST_CODE = 10096;
-    private static final String TAG = "a";
+    private static final String TAG = PermissionHelper.class.getSimpleName();
     private static PermissionHelper instance;
     // Callbacks waiting for a permission result, keyed by request code
     private HashMap<Integer, PermissionCallback> pendingCallbacks = new HashMap<>();
@@ -72,11 +72,11 @@ public class PermissionHelper {
             this.loadPermissionsAsync(activity, new PermissionHelper.PermissionsLoadCallback() {
                 @Override
                 public void onPermissionsLoaded(List<String> permissions) {
-                    Iterator iterator = permissions.iterator();
+                    Iterator<String> iterator = permissions.iterator();
 
                     // Each entry has the form "permission:description"
                     while (iterator.hasNext()) {
-                        String s = (String) iterator.next();
+                        String s = iterator.next();
                         // Each entry must contain a colon, or indexing the split result throws;
                         // text after a second colon is not kept in the description.
                         request.getPermissions().put(s.split(":")[0], s.split(":")[1]);
@@ -112,43 +112,42 @@ public class PermissionHelper {
             return;
         }
         this.activity = activity;
-        final List permissionList = new ArrayList();
+        final List<String> permissionList = new ArrayList<>();
         final int requestCode = request.getRequestCode();
         // A second request with the same code replaces the earlier callback. The callback is
         // stored even when it is answered at once below.
         this.pendingCallbacks.put(requestCode, callback);
-        Iterator permissionGranted = request.getPermissions().entrySet().iterator();
+        Iterator<Map.Entry<String, String>> entries = request.getPermissions().entrySet().iterator();
 
-        Iterator flag_permissionsRequest;
-        while (permissionGranted.hasNext()) {
-            Map.Entry iterator = (Map.Entry) permissionGranted.next();
-            permissionList.add(iterator.getKey());
+        Iterator<String> permissions;
+        while (entries.hasNext()) {
+            Map.Entry<String, String> entry = entries.next();
+            permissionList.add(entry.getKey());
         }
 
         if (permissionList.isEmpty()) {
             // A request with no permissions is reported as granted straight away.
             callback.onPermissionGranted();
         } else {
-            boolean permissionGranted1;
-            permissionGranted1 = true;
-            flag_permissionsRequest = permissionList.iterator();
+            boolean allGranted = true;
+            permissions = permissionList.iterator();
 
-            while (flag_permissionsRequest.hasNext()) {
-                String temp_permission = (String) flag_permissionsRequest.next();
+            while (permissions.hasNext()) {
+                String permission = permissions.next();
                 // Stops checking once one permission is missing. The request is all-or-nothing:
                 // the whole list, already granted entries included, goes to the system.
-                if (permissionGranted1)
-                    permissionGranted1 = hasPermission(activity, temp_permission);
+                if (allGranted)
+                    allGranted = hasPermission(activity, permission);
             }
 
-            if (permissionGranted1) {
+            if (allGranted) {
                 callback.onPermissionGranted();
             } else if (showRationale) {
                 requesting = true;
                 (new Handler(Looper.getMainLooper())).post(new PermissionRationaleTask(this, activity, request, permissionList, requestCode, callback));
             } else {
                 requesting = true;
-                ActivityCompat.requestPermissions(activity, (String[]) permissionList.toArray(new String[permissionList.size()]), requestCode);
+                ActivityCompat.requestPermissions(activity, permissionList.toArray(new String[permissionList.size()]), requestCode);
             }
         }
 
@@ -157,7 +156,7 @@ public class PermissionHelper {
 
     public boolean shouldShowRationale(Activity activity, String permission) {
         // Runtime permissions start at API 23, so older devices never need a rationale.
-        return Build.VERSION.SDK_INT >= 23 && ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
     public void showPermissionDocsView(Activity activity, String permission, String tips, PermissionDocsView.Callback callback) {
@@ -170,29 +169,29 @@ public class PermissionHelper {
 
         // Not focusable and not touch modal, so key input and touches outside the view still reach
         // the activity underneath.
-        int mLayoutFlag = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
+        int layoutFlags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN |
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
-        final WindowManager.LayoutParams temp_layoutParams = new WindowManager.LayoutParams();
-        temp_layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        temp_layoutParams.flags = mLayoutFlag;
-        temp_layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-        temp_layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        temp_layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        temp_layoutParams.format = PixelFormat.RGBA_8888;
+        final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        layoutParams.flags = layoutFlags;
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.format = PixelFormat.RGBA_8888;
 
         // This also switches the activity's own window to fullscreen, matching the overlay's flag.
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        this.docsView = new PermissionDocsView(activity, permission, tips, temp_layoutParams);
+        this.docsView = new PermissionDocsView(activity, permission, tips, layoutParams);
         // The view is added on the UI thread; docsView is set before the view is actually
         // attached.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.getWindowManager().addView(docsView, temp_layoutParams);
+                activity.getWindowManager().addView(docsView, layoutParams);
             }
         });
     }
@@ -221,12 +220,12 @@ public class PermissionHelper {
     void showDocsDialog(final Activity activity, PermissionRequest request, final DocsDialogCallback callback) {
         StringBuilder message = new StringBuilder("您需要允许我们访问以下权限：\r\n");
 
-        for (Iterator iterator = request.getPermissions().entrySet().iterator(); iterator.hasNext(); ) {
-            Map.Entry entry = (Map.Entry) iterator.next();
+        for (Iterator<Map.Entry<String, String>> iterator = request.getPermissions().entrySet().iterator(); iterator.hasNext(); ) {
+            Map.Entry<String, String> entry = iterator.next();
             // Permissions with an empty description are left out of the message.
-            if (!((String) entry.getValue()).isEmpty()) {
+            if (!entry.getValue().isEmpty()) {
                 message.append("\t\t\t\t·\t");
-                message.append((String) entry.getValue());
+                message.append(entry.getValue());
                 message.append("\r\n");
             }
         }
@@ -264,13 +263,12 @@ public class PermissionHelper {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        // Below API 23 permissions are granted at install time; 0 is
-        // PackageManager.PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, permission) == 0;
+        // Below API 23 permissions are granted at install time.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean isPermissionDeclared(Activity activity, String permission) {
-        boolean flag = false;
+        boolean declared = false;
         String declaredPermissionStr;
         try {
             // A missing or unreadable file leaves nothing to match, so the result is false.
@@ -280,28 +278,28 @@ public class PermissionHelper {
             declaredPermissionStr = "";
         }
 
-        List declaredPermissions = this.parseJsonList(declaredPermissionStr);
+        List<String> declaredPermissions = this.parseJsonList(declaredPermissionStr);
 
         if (declaredPermissions != null) {
-            Iterator declaredPermission = declaredPermissions.iterator();
+            Iterator<String> iterator = declaredPermissions.iterator();
 
-            while (declaredPermission.hasNext()) {
-                String declaredPermission1 = (String) declaredPermission.next();
+            while (iterator.hasNext()) {
+                String declaredPermission = iterator.next();
                 // Substring match, so "android.permission.CAMERA" matches the file entry
                 // "android.permission.CAMERA:Take photos".
-                if (declaredPermission1 != null && permission != null && declaredPermission1.contains(permission)) {
-                    flag = true;
+                if (declaredPermission != null && permission != null && declaredPermission.contains(permission)) {
+                    declared = true;
                     break;
                 }
             }
         }
 
-        return flag;
+        return declared;
     }
 
     private List<String> parseJsonList(String json) {
         try {
-            return (List) (new Gson()).fromJson(json, (new TypeToken<List<String>>() {
+            return (new Gson()).fromJson(json, (new TypeToken<List<String>>() {
             }).getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -313,14 +311,14 @@ public class PermissionHelper {
         (new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList permissions = new ArrayList();
+                ArrayList<String> permissions = new ArrayList<>();
                 // Falls back to the empty list when the file cannot be read or parsed, or is empty
-                List allPermissions = permissions;
+                List<String> allPermissions = permissions;
 
                 try {
                     InputStream inputStream = activity.getResources().getAssets().open("permissions.json");
                     String jsonPermission = readStream(inputStream, "UTF-8");
-                    allPermissions = (List) (new Gson()).fromJson(jsonPermission, (new TypeToken<List<String>>() {
+                    allPermissions = (new Gson()).fromJson(jsonPermission, (new TypeToken<List<String>>() {
                     }).getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -371,7 +369,7 @@ public class PermissionHelper {
         // Shows nothing, and never calls the listener, unless the system would show a rationale
         // for this permission.
         if (shouldShowRationale(activity, permission))
-            (new AlertDialog.Builder(activity)).setTitle(title).setMessage(message).setPositiveButton("确定", onClickListener).setNegativeButton("取消", (DialogInterface.OnClickListener) null).create().show();
+            (new AlertDialog.Builder(activity)).setTitle(title).setMessage(message).setPositiveButton("确定", onClickListener).setNegativeButton("取消", null).create().show();
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -380,32 +378,28 @@ public class PermissionHelper {
         if (this.pendingCallbacks.containsKey(requestCode)) {
             PermissionCallback callback = this.pendingCallbacks.get(requestCode);
             boolean permissionGranted = true;
-            int[] iterator = grantResults;
             // An empty grantResults array counts as all granted.
-            int resultCount = grantResults.length;
-
-            for (int i = 0; i < resultCount; ++i) {
-                int permission = iterator[i];
-                if (permission != PackageManager.PERMISSION_GRANTED) {
+            for (int i = 0; i < grantResults.length; ++i) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = false;
                     break;
                 }
             }
 
             if (!permissionGranted) {
-                List deniedPermissions = new ArrayList();
-                List shouldShowRequestPermissions = new ArrayList();
+                List<String> deniedPermissions = new ArrayList<>();
+                List<Boolean> neverAskAgain = new ArrayList<>();
 
                 for (int index = 0; index < permissions.length; ++index) {
-                    String permission1 = permissions[index];
+                    String permission = permissions[index];
                     if (this.activity != null)
-                        shouldShowRequestPermissions.add(!this.shouldShowRationale(this.activity, permission1));
+                        neverAskAgain.add(!this.shouldShowRationale(this.activity, permission));
 
-                    if (grantResults[index] != 0)
-                        deniedPermissions.add(permission1);
+                    if (grantResults[index] != PackageManager.PERMISSION_GRANTED)
+                        deniedPermissions.add(permission);
                 }
 
-                callback.onPermissionDenied((String[]) deniedPermissions.toArray(new String[deniedPermissions.size()]), (Boolean[]) shouldShowRequestPermissions.toArray(new Boolean[shouldShowRequestPermissions.size()]));
+                callback.onPermissionDenied(deniedPermissions.toArray(new String[deniedPermissions.size()]), neverAskAgain.toArray(new Boolean[neverAskAgain.size()]));
             } else {
                 callback.onPermissionGranted();
             }
@@ -423,7 +417,7 @@ public class PermissionHelper {
     }
 
     interface PermissionsLoadCallback {
-        void onPermissionsLoaded(List<String> p);
+        void onPermissionsLoaded(List<String> permissions);
     }
 
     interface DocsDialogCallback {

@@ -17,12 +17,12 @@ class PermissionRationaleTask implements Runnable {
     private final int requestCode;
     private final PermissionHelper.PermissionCallback callback;
 
-    PermissionRationaleTask(PermissionHelper helper, Activity activity, PermissionRequest request, List permissions,
+    PermissionRationaleTask(PermissionHelper helper, Activity activity, PermissionRequest request, List<String> permissions,
                             int requestCode, PermissionHelper.PermissionCallback callback) {
         this.helper = helper;
         this.activity = activity;
         this.request = request;
-        this.permissions = (String[]) permissions.toArray(new String[permissions.size()]);
+        this.permissions = permissions.toArray(new String[permissions.size()]);
         this.requestCode = requestCode;
         this.callback = callback;
     }
