@@ -125,9 +125,9 @@ public class SdkAgent{
                 channel_prop.load(inputStream);
                 inputStream.close();
 
-                InputStream inputStream_1 = activity.getAssets().open("ln_version.properties");
-                channel_prop.load(inputStream_1);
-                inputStream_1.close();
+                InputStream versionStream = activity.getAssets().open("ln_version.properties");
+                channel_prop.load(versionStream);
+                versionStream.close();
                 mIsRepackage = true;
 			} catch (IOException e) {
                 e.printStackTrace();
@@ -221,12 +221,11 @@ public class SdkAgent{
         @Override
         public void onComplete(InitResult result) {
 
-            final InitResult initResult = result;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-		            ProtocolManager.getInstance().saveProtocol(activity, initResult.getProtocal_version(), initResult.getProtocal_url());
-	                handleInitResult(initResult);
+		            ProtocolManager.getInstance().saveProtocol(activity, result.getProtocal_version(), result.getProtocal_url());
+	                handleInitResult(result);
                 }
             });
 
@@ -449,7 +448,7 @@ public class SdkAgent{
      * after the notice is closed. isOpenLogin decides which platform handles it.
      */
     private void loginWithNotice(final Activity activity){
-        if (!StringUtil.isEmpty((CharSequence) SdkConfig.initResult.getLoginNotice())) {
+        if (!StringUtil.isEmpty(SdkConfig.initResult.getLoginNotice())) {
             FusionNoticeDialogActivity.show(activity, CommonConfig.Messages.loginNoticeTitle, SdkConfig.initResult.getLoginNotice(), new FusionNoticeDialogActivity.OnCloseListener() {
                 @Override
                 public void onClose() {
@@ -538,7 +537,7 @@ public class SdkAgent{
         
         // Skipped on HUAWEI devices running API 23. Throwable is caught so a failing init cannot
         // crash onCreate.
-        if(!(DeviceUtils.getDeviceBrand(activity).contains("HUAWEI")&&23==Build.VERSION.SDK_INT)){
+        if(!(DeviceUtils.getDeviceBrand(activity).contains("HUAWEI")&&Build.VERSION_CODES.M==Build.VERSION.SDK_INT)){
         	try {
         		JLibrary.InitEntry(activity);
 			} catch (Throwable e) {
@@ -987,7 +986,6 @@ public class SdkAgent{
                         uId = this.mGameRoleData.getRoleid();
                     }
                     String chParam = mThridPartyPlatform.getChannelAdver();
-                    String old_uId = uId;
                     String old_serverNo = payServerNo;
                     // When the cert status is 0 and anti-addiction is on, the cert UI is shown
                     // first, and the pay starts only if its close callback asks for the cert UI.
@@ -997,20 +995,16 @@ public class SdkAgent{
                             @Override
                             public void onClose(boolean showCertUi, boolean closeFloat, boolean nomalClose, String certMsg) {
                                 if (showCertUi) {
-                                    PayManager mPayManager = PayManager.getInstance(context);
-
-                                    mPayManager.pay(context, amount, extension, roleLevel,
-                                            orderId, goodName, old_uId, roleName, old_serverNo, notifyUrl, flag, new SdkAgent.ChargeCallback(context, orderId, goodName, amount, serverNo, roleName, roleLevel, isFixed, extension, listener), SdkConfig.payExtData, chParam);
+                                    PayManager.getInstance(context).pay(context, amount, extension, roleLevel,
+                                            orderId, goodName, uId, roleName, old_serverNo, notifyUrl, flag, new SdkAgent.ChargeCallback(context, orderId, goodName, amount, serverNo, roleName, roleLevel, isFixed, extension, listener), SdkConfig.payExtData, chParam);
                                 }
                             }
                         });
 
                         CertActivity.showCertUI(context, SdkConfig.certMsg, System.currentTimeMillis() / 1000L, SdkConfig.certExpireTime, false, true);
                     } else {
-                        PayManager mPayManager = PayManager.getInstance(context);
-
-                        mPayManager.pay(context, amount, extension, roleLevel,
-                                orderId, goodName, old_uId, roleName, old_serverNo, notifyUrl, flag, new SdkAgent.ChargeCallback(context, orderId, goodName, amount, serverNo, roleName, roleLevel, isFixed, extension, listener), SdkConfig.payExtData, chParam);
+                        PayManager.getInstance(context).pay(context, amount, extension, roleLevel,
+                                orderId, goodName, uId, roleName, old_serverNo, notifyUrl, flag, new SdkAgent.ChargeCallback(context, orderId, goodName, amount, serverNo, roleName, roleLevel, isFixed, extension, listener), SdkConfig.payExtData, chParam);
                     }
                 }
             } catch (Exception e) {
@@ -1249,9 +1243,9 @@ public class SdkAgent{
         if ("sendValrovanUid".equals(method)) {
             LogUtil.Debug.log("ValroVanSdk","params="+params);
             try {
-                JSONObject jsonObject2 = new JSONObject(params);
-                mUid = String.valueOf(jsonObject2.get("uid"));
-                mRoleId = String.valueOf(jsonObject2.get("role_id"));
+                JSONObject jsonObject = new JSONObject(params);
+                mUid = String.valueOf(jsonObject.get("uid"));
+                mRoleId = String.valueOf(jsonObject.get("role_id"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1308,12 +1302,12 @@ public class SdkAgent{
         if ("setNotification".equals(method)) {
         	LogUtil.Debug.log("ValroVanSdk","本地消息推送---时间段定点推送");
         	try {
-        		JSONObject jsonObject2 = new JSONObject(params);
-            	String title = String.valueOf(jsonObject2.get("title"));
-            	String content = String.valueOf(jsonObject2.get("content"));
-            	String startTime = String.valueOf(jsonObject2.get("startTime"));
-            	String endTime = String.valueOf(jsonObject2.get("endTime"));
-            	String pushTime = String.valueOf(jsonObject2.get("pushTime"));
+        		JSONObject jsonObject = new JSONObject(params);
+            	String title = String.valueOf(jsonObject.get("title"));
+            	String content = String.valueOf(jsonObject.get("content"));
+            	String startTime = String.valueOf(jsonObject.get("startTime"));
+            	String endTime = String.valueOf(jsonObject.get("endTime"));
+            	String pushTime = String.valueOf(jsonObject.get("pushTime"));
             	LogUtil.Debug.log("ValroVanSdk","本地消息推送---json获取成功---"
             			+"title："+title+"/content："+content
             			+"/startTime："+startTime+"timeChange->"
@@ -1605,15 +1599,15 @@ public class SdkAgent{
             RebateDialog.dismissAll();
 
             try {
-                JSONObject jsonObject2 = new JSONObject(params);
-                String type = String.valueOf(jsonObject2.get("type"));
+                JSONObject jsonObject = new JSONObject(params);
+                String type = String.valueOf(jsonObject.get("type"));
 
-                String ext1 = "";
+                String ext = "";
 
                 if (type.equals("1") || type.equals("2")) {
                     Log.e("ValroVanSdk", "当前上报类型需获取透传参数，为等级或累充");
 
-                    ext1 = String.valueOf(((JSONObject) jsonObject2).get("ext"));
+                    ext = String.valueOf(jsonObject.get("ext"));
                 } else {
                     Log.e("ValroVanSdk", "当前上报类型需获取透传参数，为非等级或累充");
 
@@ -1672,7 +1666,7 @@ public class SdkAgent{
                 // Marked as not cancellable, so this request is kept when other requests are
                 // cancelled.
                 okHttpAsyncTask.setCancelAble(false);
-                okHttpAsyncTask.execute(NetMsgHandler.createCheckReBateRequest(SdkConfig.userId, type,ext1));
+                okHttpAsyncTask.execute(NetMsgHandler.createCheckReBateRequest(SdkConfig.userId, type,ext));
 
             }catch (Exception e) {
                 e.printStackTrace();
@@ -1714,9 +1708,9 @@ public class SdkAgent{
         		String title = json.getString("title");
         		String docs = json.getString("docs");
 				
-        		JSONObject json1 = new JSONObject();
-				json1.put("is_show", "true");
-				CallbackHandler.compatCallback(getChannel(activity), "SdkAgent", method, json1);
+        		JSONObject resultJson = new JSONObject();
+				resultJson.put("is_show", "true");
+				CallbackHandler.compatCallback(getChannel(activity), "SdkAgent", method, resultJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1792,9 +1786,9 @@ public class SdkAgent{
             String reportedMode = "0";
 
                 if(intent.getAction().equals("huawei.intent.action.POWER_MODE_CHANGED_ACTION")) {
-                    Bundle e = intent.getExtras();
+                    Bundle extras = intent.getExtras();
                     String saveMode = "0";
-                    if (e != null && e.containsKey("state")) {
+                    if (extras != null && extras.containsKey("state")) {
                         if (intent.getExtras().getInt("state") == 1) {
                             saveMode = "1";
                         }
@@ -1809,9 +1803,9 @@ public class SdkAgent{
                     }
                     Log.e("ValroVanSdk", "华为省电模式开启：" + intent.getIntExtra("state", 0));
                 }else if(intent.getAction().equals("miui.intent.action.POWER_SAVE_MODE_CHANGED")) {
-                    Bundle e = intent.getExtras();
+                    Bundle extras = intent.getExtras();
                     String saveMode = "0";
-                    if (e != null && e.containsKey("POWER_SAVE_MODE_OPEN")) {
+                    if (extras != null && extras.containsKey("POWER_SAVE_MODE_OPEN")) {
                         if (intent.getExtras().getBoolean("POWER_SAVE_MODE_OPEN")) {
                             saveMode = "1";
                         }
