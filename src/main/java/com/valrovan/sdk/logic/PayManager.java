@@ -71,10 +71,9 @@ public class PayManager {
             }
 
             Log.i(PayManager.class.getSimpleName(),"clound game, order: "+orderId);
-            Uri mUri = Uri.parse("package://com.sqtech.sqcloud");
             Intent intent = new Intent("com.sqtech.sqcloud.game.PAYMENT_URL");
             intent.putExtra("payment_url",paramObj.toString());
-            intent.setData(mUri);
+            intent.setData(Uri.parse("package://com.sqtech.sqcloud"));
             intent.setPackage("com.sqtech.sqcloud");
             context.sendBroadcast(intent);
             return;
@@ -105,7 +104,7 @@ public class PayManager {
             }
         }, OrderResponse.class, context, true);
         asyncTask.setCancelAble(true);
-        if (!StringUtil.isEmpty((CharSequence) SdkConfig.loginInfo.getPayNotice())) {
+        if (!StringUtil.isEmpty(SdkConfig.loginInfo.getPayNotice())) {
             //弹出公告
             FusionNoticeDialogActivity.show(context, CommonConfig.Messages.payNoticeTitle, SdkConfig.loginInfo.getPayNotice(), new FusionNoticeDialogActivity.OnCloseListener() {
                 @Override

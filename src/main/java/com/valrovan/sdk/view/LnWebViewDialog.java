@@ -122,21 +122,19 @@ public class LnWebViewDialog extends AlertDialog {
         params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         int orientation = activity.getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            WindowManager.LayoutParams layoutParams = params;
-            layoutParams.gravity = Gravity.TOP | Gravity.START;
-            layoutParams.width = (int) (DeviceUtils.getScreenWidth(activity) * 0.52);
-            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+            params.gravity = Gravity.TOP | Gravity.START;
+            params.width = (int) (DeviceUtils.getScreenWidth(activity) * 0.52);
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            WindowManager.LayoutParams layoutParams2 = params;
             if (fullWidth.equals("1")) {
-                layoutParams2.gravity = Gravity.BOTTOM | Gravity.START;
-                layoutParams2.width = DeviceUtils.getScreenWidth(activity);
-                layoutParams2.height = WindowManager.LayoutParams.MATCH_PARENT;
+                params.gravity = Gravity.BOTTOM | Gravity.START;
+                params.width = DeviceUtils.getScreenWidth(activity);
+                params.height = WindowManager.LayoutParams.MATCH_PARENT;
             } else {
-                layoutParams2.gravity = Gravity.BOTTOM | Gravity.START;
-                layoutParams2.width = DeviceUtils.getScreenWidth(activity);
-                layoutParams2.height = (int) (DeviceUtils.getScreenHeight(activity) * 0.5);
+                params.gravity = Gravity.BOTTOM | Gravity.START;
+                params.width = DeviceUtils.getScreenWidth(activity);
+                params.height = (int) (DeviceUtils.getScreenHeight(activity) * 0.5);
             }
 
 

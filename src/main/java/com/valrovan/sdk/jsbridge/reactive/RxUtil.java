@@ -47,7 +47,6 @@ public class RxUtil {
      * pair.second:回调类型接口的实例化对象
      */
     private Pair<Integer,Object> getCallbackParam(Object listenerObj,Method method){
-        Pair<Integer,Object> pair = null;
         Class<?>[] clazzArr =  listenerObj.getClass().getDeclaredClasses();
         Class<?>[] typeArr = method.getParameterTypes();
 
@@ -67,8 +66,7 @@ public class RxUtil {
                     Class<?> type = typeArr[i];
                     if(type.isAssignableFrom(clazz)){
                         try {
-                            pair = new Pair<Integer,Object>(i,clazz.newInstance());
-                            return pair;
+                            return new Pair<Integer,Object>(i,clazz.newInstance());
                         } catch (InstantiationException e) {
                             e.printStackTrace();
                             return null;
@@ -120,14 +118,10 @@ public class RxUtil {
             return false;
         }
         String funcName = request.getFuncName();
-        String[] params = request.getParams();
-        String mCallbackFunc = request.getCallbackFunc();
 
-        boolean isMatch = (method != null && funcName != null
+        return (method != null && funcName != null
                 && !"".equals(funcName.trim()) && method.getName() != null && method
                 .getName().equals(funcName));
-
-        return isMatch;
     }
 
     public Object[] makeupParams(Pair<Integer,Object> pair,Object[] params) {
