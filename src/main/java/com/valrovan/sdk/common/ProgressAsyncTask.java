@@ -32,8 +32,8 @@ extends AsyncTask<Params, Progress, Result>{
 	}
 
 	@Override
-	protected void onPostExecute(Result arg0) {
-		super.onPostExecute(arg0);
+	protected void onPostExecute(Result result) {
+		super.onPostExecute(result);
 		
 		if (mCancelAble && mContext != null) {
 			// A shown dialog is dismissed while its owner's window is still there, also when the

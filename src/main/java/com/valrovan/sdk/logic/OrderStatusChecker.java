@@ -10,7 +10,7 @@ import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 
 public class OrderStatusChecker {
-    private static final String TAG = "h";
+    private static final String TAG = OrderStatusChecker.class.getSimpleName();
     private static OrderStatusChecker instance;
 
     public final static int STATUS_PENDING = 1;

@@ -11,13 +11,13 @@ class PicPopupCallback implements PicPopupDialog.PopupCallback {
     }
 
     @Override
-    public void onPopupConfirmWithCheck(String type, String rule_id, boolean isProgressSuccess) {
+    public void onPopupConfirmWithCheck(String type, String rule_id, boolean isChecked) {
         if (runnable.responseCallback.manager.skipNextReport) {
-            if (isProgressSuccess)
+            if (isChecked)
                 runnable.responseCallback.manager.reportBehavior(runnable.responseCallback.activity, type, rule_id);
 
             runnable.responseCallback.manager.skipNextReport = false;
-        } else if (isProgressSuccess) {
+        } else if (isChecked) {
             runnable.responseCallback.manager.reportBehavior(runnable.responseCallback.activity, type, rule_id);
         } else {
             runnable.responseCallback.manager.reportBehavior(runnable.responseCallback.activity, "3", rule_id);

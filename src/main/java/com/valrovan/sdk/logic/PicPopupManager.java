@@ -13,7 +13,7 @@ import com.valrovan.sdk.oknet.OkHttpAsyncTask;
 
 public class PicPopupManager {
 
-    static final String TAG = "j";
+    static final String TAG = PicPopupManager.class.getSimpleName();
     private static PicPopupManager instance;
     Handler handler;
     boolean skipNextReport;
@@ -40,16 +40,13 @@ public class PicPopupManager {
     }
 
     public void requestPicPopup(Activity activity, PopupCloseListener popupCloseListener) {
-        PicPopupResponseCallback picPopupResponseCallback = new PicPopupResponseCallback(this, activity, popupCloseListener);
-
-
-        OkHttpAsyncTask<PicPopupResponse> id = new OkHttpAsyncTask<>(picPopupResponseCallback, PicPopupResponse.class, activity, false);
-        id.setCancelAble(false);
-        id.execute(NetMsgHandler.createPicPopupRequest());
+        OkHttpAsyncTask<PicPopupResponse> task = new OkHttpAsyncTask<>(new PicPopupResponseCallback(this, activity, popupCloseListener), PicPopupResponse.class, activity, false);
+        task.setCancelAble(false);
+        task.execute(NetMsgHandler.createPicPopupRequest());
     }
 
     public void reportBehavior(Activity activity, String type, String rule_id) {
-        OkHttpAsyncTask<PicPopupBehaviorResponse> id = new OkHttpAsyncTask<>(new ResultCallback<PicPopupBehaviorResponse>() {
+        OkHttpAsyncTask<PicPopupBehaviorResponse> task = new OkHttpAsyncTask<>(new ResultCallback<PicPopupBehaviorResponse>() {
             @Override
             public void onStart() {
 
@@ -65,8 +62,8 @@ public class PicPopupManager {
                 Log.d(TAG, "reportBehavior.onError");
             }
         }, PicPopupBehaviorResponse.class, activity, false);
-        id.setCancelAble(false);
-        id.execute(NetMsgHandler.createPicPopupBehaviorRequest(type, rule_id));
+        task.setCancelAble(false);
+        task.execute(NetMsgHandler.createPicPopupBehaviorRequest(type, rule_id));
     }
 
     public interface PopupCloseListener {

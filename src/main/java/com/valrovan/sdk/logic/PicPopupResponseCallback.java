@@ -29,9 +29,9 @@ class PicPopupResponseCallback implements ResultCallback<PicPopupResponse> {
     public void onComplete(PicPopupResponse result) {
         Log.d(PicPopupManager.TAG, "getPicInfo.onComplete");
         if (result.data.getIs_popup() == 1 && !result.data.getPic_url().isEmpty() && manager.handler != null) {
-            long id = result.data.getPush_node() * 1000;
-            manager.handler.postDelayed(new PicPopupRunnable(this, result), id);
-            Log.d("pipa", "延迟:" + id);
+            long delayMillis = result.data.getPush_node() * 1000;
+            manager.handler.postDelayed(new PicPopupRunnable(this, result), delayMillis);
+            Log.d("pipa", "延迟:" + delayMillis);
         }
     }
 

@@ -19,8 +19,7 @@ class PicPopupRunnable implements Runnable {
     public void run() {
         responseCallback.manager.reportBehavior(responseCallback.activity, "4", response.data.getRule_id());
 
-        PicPopupCallback popopCallback = new PicPopupCallback(this);
-        PicPopupDialog picPopupDialog = new PicPopupDialog(responseCallback.activity, response, popopCallback);
+        PicPopupDialog picPopupDialog = new PicPopupDialog(responseCallback.activity, response, new PicPopupCallback(this));
         picPopupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
