@@ -32,10 +32,10 @@ public class RequestPermissionActivity extends Activity {
 	private static final int REQUEST_SETTINGS = 10015;
 
 	/**
-	 * This is the fallback if the package lookup fails. 23 equals Build.VERSION_CODES.M, so the
-	 * runtime permission path is still taken on M and later devices.
+	 * This is the fallback if the package lookup fails, so the runtime permission path is still
+	 * taken on M and later devices.
 	 */
-	private int targetSdk = 23;
+	private int targetSdk = Build.VERSION_CODES.M;
 
 	/**
 	 * Set on the first onStart. Returning from the scanner or the settings page starts this
@@ -96,7 +96,7 @@ public class RequestPermissionActivity extends Activity {
 			}
 
 			@Override
-			public void onResult(ArrayList<String> granted, ArrayList<String> denied) {
+			public void onResult(ArrayList<String> denied, ArrayList<String> granted) {
 				;
 			}
 		});

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
@@ -34,7 +35,7 @@ public class SplashActivity extends Activity {
 	private static final String MAIN_ACTIVITY_KEY = "mainActivity";
 	private static final String TAG = SplashActivity.class.getSimpleName();
 	private ImageView splashImage = null;
-	private int targetSdk = 23;
+	private int targetSdk = Build.VERSION_CODES.M;
 	private String pendingValue;
 
 	/**

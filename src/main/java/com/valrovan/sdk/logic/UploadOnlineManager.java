@@ -29,7 +29,7 @@ public class UploadOnlineManager {
 
     private static final int uploadType = 4;
 
-    public void uploadOnline(final Context context, final ResultCallback<UploadOnlineResponse> callback, String time, String gid, String sid, long activeTime){
+    public void uploadOnline(final Context context, final ResultCallback<UploadOnlineResponse> callback, String roleId, String serverId, String roleChannel, long activeTime){
         if (!SdkConfig.canUploadOnline())
             return;
         OkHttpAsyncTask<UploadOnlineResponse> asyncTask = new OkHttpAsyncTask<>(new ResultCallback<UploadOnlineResponse>() {
@@ -51,6 +51,6 @@ public class UploadOnlineManager {
             }
         }, UploadOnlineResponse.class, context, false);
         asyncTask.setCancelAble(false);
-        asyncTask.execute(NetMsgHandler.createUploadOnlineRequest(time, gid, sid, activeTime, uploadType));
+        asyncTask.execute(NetMsgHandler.createUploadOnlineRequest(roleId, serverId, roleChannel, activeTime, uploadType));
     }
 }

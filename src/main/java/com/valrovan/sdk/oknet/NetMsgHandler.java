@@ -52,12 +52,12 @@ public class NetMsgHandler {
         return createRequest("/popup/pic");
     }
 
-    public static Request createRedBateGetRequest(String rebateCode, String rebateToken) {
-        return createRequest("/rebate/get", "tk", rebateCode, "type", rebateToken);
+    public static Request createRedBateGetRequest(String rebateToken, String rebateType) {
+        return createRequest("/rebate/get", "tk", rebateToken, "type", rebateType);
     }
 
-    public static Request createUploadOnlineRequest(String time, String gid, String sid, long activeTime, int uploadType) {
-        return createRequest("/online/upload", "role_id", time, "server_id", gid, "role_channel", sid,
+    public static Request createUploadOnlineRequest(String roleId, String serverId, String roleChannel, long activeTime, int uploadType) {
+        return createRequest("/online/upload", "role_id", roleId, "server_id", serverId, "role_channel", roleChannel,
                 "active_time", String.valueOf(activeTime), "upload_type", String.valueOf(uploadType));
     }
 

@@ -45,15 +45,15 @@ public class RebateDialog extends AlertDialog {
      * 桶内文字
      */
     private String content;
-    private String rebateCode;
     private String rebateToken;
+    private String rebateType;
 
-    public RebateDialog(Context context, String content, RebateFloatView rebateFloatView, String rebateCode, String rebateToken, int themeResId) {
+    public RebateDialog(Context context, String content, RebateFloatView rebateFloatView, String rebateToken, String rebateType, int themeResId) {
         super(context, themeResId);
         this.context = context;
         this.content = content;
-        this.rebateCode = rebateCode;
         this.rebateToken = rebateToken;
+        this.rebateType = rebateType;
         this.floatView = rebateFloatView;
     }
 
@@ -208,7 +208,7 @@ public class RebateDialog extends AlertDialog {
                     }
                 }, RedBateGetResponse.class, context, false);
                 redBateGetTask.setCancelAble(false);
-                redBateGetTask.execute(NetMsgHandler.createRedBateGetRequest(rebateCode, rebateToken));
+                redBateGetTask.execute(NetMsgHandler.createRedBateGetRequest(rebateToken, rebateType));
             }
         });
     }

@@ -77,8 +77,8 @@ public class SdkApiAdapter {
             }
 
             @Override
-            public void onPermissionDenied(String[] permissions, Boolean[] grantedOrOptional) {
-                if(grantedOrOptional[0]){
+            public void onPermissionDenied(String[] permissions, Boolean[] neverAskAgain) {
+                if(neverAskAgain[0]){
                     Toast.makeText(mActivity, "您还尚未授予存储权限，无法获取专属客服二维码，您可以在【设置】-【隐私】-【权限管理】-【存储】应用列表中选择该应用并打开存储权限。", Toast.LENGTH_LONG).show();
                 }
             }
