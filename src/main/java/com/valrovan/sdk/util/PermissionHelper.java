@@ -126,9 +126,7 @@ public class PermissionHelper {
      * Nothing is caught here, so malformed JSON throws to the caller.
      */
     private static HashMap<String, HashMap<String, ArrayList<String>>> parsePermissionMap(String str){
-        HashMap<String, HashMap<String, ArrayList<String>>> retMap = null;
-        retMap = new Gson().fromJson(str, new TypeToken<HashMap<String, HashMap<String, ArrayList<String>>>>(){}.getType());
-        return retMap;
+        return new Gson().fromJson(str, new TypeToken<HashMap<String, HashMap<String, ArrayList<String>>>>(){}.getType());
     }
 
     /**
@@ -247,10 +245,10 @@ public class PermissionHelper {
      * colon. With several substring matches, the last one wins. Example: "x.CAMERA:Camera" gives
      * "Camera".
      */
-    private static String findPermissionEntry(String permissionName, List<String> permissionNames){
+    private static String findPermissionEntry(String permissionName, List<String> permissionEntries){
         String result = "";
-        if(permissionNames!=null) {
-            for (String perString : permissionNames) {
+        if(permissionEntries!=null) {
+            for (String perString : permissionEntries) {
                 if (perString.contains(permissionName)) {
                     try{
                         result = perString.split(":")[1];

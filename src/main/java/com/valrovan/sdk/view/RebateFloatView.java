@@ -98,7 +98,7 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
     private void checkFirstShow(Activity activity) {
         PreferenceHelper preferenceHelper = new PreferenceHelper(activity, "deviceId");
 
-        Boolean isShowRed = Boolean.valueOf(preferenceHelper.getBoolean("isShowRed", false));
+        boolean isShowRed = preferenceHelper.getBoolean("isShowRed", false);
         if (isShowRed){
             Log.e("lnsdk", "非首次-红包是否显示-" + preferenceHelper.getBoolean("isShowRed", false));
         }else {
@@ -254,14 +254,14 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
         onRightSide = event.getRawX() > windowWidth / 2;
         setHidePosition(false);
 
-        int windowHalf = DeviceUtils.getScreenHeight(activity);
+        int windowHeight = DeviceUtils.getScreenHeight(activity);
 
         switch (activity.getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_LANDSCAPE:
-                layoutParams.y = (int) (event.getRawY() - touchY - windowHalf / 2 + getHeight() / 2);
+                layoutParams.y = (int) (event.getRawY() - touchY - windowHeight / 2 + getHeight() / 2);
                 break;
             case Configuration.ORIENTATION_PORTRAIT:
-                layoutParams.y = (int) (event.getRawY() - windowHalf / 2 - statusBarHeight);
+                layoutParams.y = (int) (event.getRawY() - windowHeight / 2 - statusBarHeight);
                 break;
         }
 
